@@ -115,8 +115,9 @@ public class MyShift {
     toPan = endControl;
 
     if (hasControl()) {
-      // A zero length jumps straight to the end value. The stepping below is still attempted.
-      if (chunkLength == 0.0f)
+      // A zero length, or equal start, middle and end values, jumps straight to the end value.
+      // The stepping below is still attempted.
+      if (chunkLength == 0.0f || (fromPan == midPan && midPan == toPan))
         m_control.setValue(endControl);
       precision = m_control.getPrecision();
       // A negative precision is replaced by a step of 1.

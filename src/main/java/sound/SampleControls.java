@@ -344,7 +344,7 @@ public class SampleControls extends JPanel implements ActionListener {
 
   //stop this control's playback
   public void stop() {
-    if (capturePlayback != null) {
+    if (capturePlayback != null && capturePlayback.audioSample != null) {
       // A running byteChannel means chunked playback; otherwise the whole-file player and its
       // graph are stopped.
       if (capturePlayback.byteChannel != null && capturePlayback.byteChannel.keepGoing) {

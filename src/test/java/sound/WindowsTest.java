@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.awt.geom.Line2D;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -298,6 +299,59 @@ public class WindowsTest {
 		assertEquals(segments, c.separate.segments);
 	}
 
+	/** A preset of six controls: those numbered in withSound have f (segmented when seg), the others none. */
+	File preset(String name, File f, boolean seg, Integer... withSound) throws Exception {
+		StringBuilder p = new StringBuilder();
+		for (int i = 0; i < 6; i++) {
+			boolean has = Arrays.asList(withSound).contains(i);
+			p.append("0.75\n0.5\n0.75\n0.5\n0.5\n0.5\n" + (has ? f.getPath() : "null") + "\n" + (has && seg)
+					+ "\n25\n2\n10\n10.0\n0.0\n10.0\n0.0\nfalse\n\n");
+		}
+		File preset = new File(tmp.getRoot(), name);
+		Files.write(preset.toPath(), p.toString().getBytes());
+		return preset;
+	}
+
+	/** A segmented control as a preset loads it: no .obj beside the sound, so it is separated anew. */
+	static void waitSegmented(SampleControls sc) throws Exception {
+		waitFor("separation", () -> !sc.capturePlayback.frameP.isDisplayable());
+		edt(() -> {});
+	}
+
+	@Test
+	public void stopStopsEveryControlOfALoadedPreset() throws Exception {
+		File preset = preset("two.txt", sound("creek.wav", 1), true, 0, 2);
+		Scrambler s = new Scrambler();
+		edt(() -> {
+			s.textField.setText(preset.getPath());
+			s.loadPresetB.doClick();
+		});
+		waitSegmented(s.samples[0]);
+		waitSegmented(s.samples[2]);
+		edt(() -> s.playAll.doClick());
+		assertTrue(s.samples[0].capturePlayback.byteChannel.keepGoing && s.samples[2].capturePlayback.byteChannel.keepGoing);
+		edt(() -> s.stopAll.doClick());
+		assertFalse(s.samples[0].capturePlayback.byteChannel.keepGoing);
+		assertFalse(s.samples[2].capturePlayback.byteChannel.keepGoing);
+		assertEquals("Play", s.samples[2].playB.getText());
+	}
+
+	@Test
+	public void equalGainKnobsSetTheGainAtOnce() throws Exception {
+		ConfigParams cp = new ConfigParams();
+		cp.gainStart = cp.gainMid = cp.gainEnd = 0.2f;
+		cp.soundFileName = sound("hum.wav", 1).getPath();
+		cp.segmented = true;
+		SampleControls sc = new SampleControls(cp);
+		edt(() -> sc.resumeSettings());
+		waitSegmented(sc);
+		edt(() -> sc.playB.doClick());
+		MyShift gain = sc.capturePlayback.byteChannel.gainShift;
+		assertEquals(0.2f * (gain.getMaximum() - gain.getMinimum()) + gain.getMinimum(), gain.getControl(),
+				Math.max(gain.getPrecision(), 1e-3));
+		edt(() -> sc.playB.doClick());
+	}
+
 	/** Starts the control window with a preset, prints a control's label, then closes it. */
 	public static class StartAndClose {
 		public static void main(String[] args) throws Exception {
@@ -312,13 +366,7 @@ public class WindowsTest {
 
 	@Test
 	public void controlWindowStartsWithPresetAndClosingEndsIt() throws Exception {
-		File f = sound("wind.wav", 1);
-		File preset = new File(tmp.getRoot(), "start.txt");
-		StringBuilder p = new StringBuilder();
-		for (int i = 0; i < 6; i++)
-			p.append("0.75\n0.5\n0.75\n0.5\n0.5\n0.5\n" + (i == 0 ? f.getPath() : "null")
-					+ "\nfalse\n25\n2\n10\n10.0\n0.0\n10.0\n0.0\nfalse\n\n");
-		Files.write(preset.toPath(), p.toString().getBytes());
+		File preset = preset("start.txt", sound("wind.wav", 1), false, 0);
 		String out = TestSounds.run(tmp.getRoot(), "", 15, StartAndClose.class.getName(), preset.getPath());
 		assertTrue(out, out.contains("label wind"));
 		assertFalse(out, out.contains("still running"));

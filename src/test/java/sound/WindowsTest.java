@@ -96,9 +96,14 @@ public class WindowsTest {
 		});
 	}
 
-	/** Clicks Separate and waits for the worker to close the progress window. */
+	/** Clicks Separate and waits for the separation. */
 	static void separate(CapturePlayback c) throws Exception {
 		edt(() -> c.topB.separateB.doClick());
+		waitSeparated(c);
+	}
+
+	/** Waits for the separation's worker to close the progress window. */
+	static void waitSeparated(CapturePlayback c) throws Exception {
 		waitFor("separation", () -> c.separate.occupied && !c.frameP.isDisplayable());
 		edt(() -> {});
 	}
@@ -312,12 +317,6 @@ public class WindowsTest {
 		return preset;
 	}
 
-	/** A segmented control as a preset loads it: no .obj beside the sound, so it is separated anew. */
-	static void waitSegmented(SampleControls sc) throws Exception {
-		waitFor("separation", () -> !sc.capturePlayback.frameP.isDisplayable());
-		edt(() -> {});
-	}
-
 	@Test
 	public void stopStopsEveryControlOfALoadedPreset() throws Exception {
 		File preset = preset("two.txt", sound("creek.wav", 1), true, 0, 2);
@@ -326,8 +325,8 @@ public class WindowsTest {
 			s.textField.setText(preset.getPath());
 			s.loadPresetB.doClick();
 		});
-		waitSegmented(s.samples[0]);
-		waitSegmented(s.samples[2]);
+		waitSeparated(s.samples[0].capturePlayback);
+		waitSeparated(s.samples[2].capturePlayback);
 		edt(() -> s.playAll.doClick());
 		assertTrue(s.samples[0].capturePlayback.byteChannel.keepGoing && s.samples[2].capturePlayback.byteChannel.keepGoing);
 		edt(() -> s.stopAll.doClick());
@@ -344,7 +343,7 @@ public class WindowsTest {
 		cp.segmented = true;
 		SampleControls sc = new SampleControls(cp);
 		edt(() -> sc.resumeSettings());
-		waitSegmented(sc);
+		waitSeparated(sc.capturePlayback);
 		edt(() -> sc.playB.doClick());
 		MyShift gain = sc.capturePlayback.byteChannel.gainShift;
 		assertEquals(0.2f * (gain.getMaximum() - gain.getMinimum()) + gain.getMinimum(), gain.getControl(),

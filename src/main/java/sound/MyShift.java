@@ -135,6 +135,8 @@ public class MyShift {
       }
 
       try {
+        // A new shift ends the one still running on this MyShift.
+        timer.cancel();
         timer = new Timer();
         // The period is truncated to a long. A period of 0 makes scheduleAtFixedRate throw
         // IllegalArgumentException, which is swallowed, so no shift runs.
@@ -155,7 +157,7 @@ public class MyShift {
     /**
      * Mode 1 steps from fromPan toward midPan by one precision per tick. Mode 2 takes one tick
      * that sets no value, only choosing the direction and resetting the count. Mode 3 steps from
-     * midPan toward toPan and then cancels the owner's timer.
+     * midPan toward toPan and then cancels the timer it runs on, never a newer shift's.
      */
     float u;
 
@@ -165,8 +167,11 @@ public class MyShift {
 
     private final MyShift owner;
 
+    private final Timer timer;
+
     PanTask(MyShift owner) {
       this.owner = owner;
+      timer = owner.timer;
       justStart = true;
       justPast = false;
       dir = 1;
@@ -210,13 +215,13 @@ public class MyShift {
           owner.m_control.setValue(u);
           owner.updateSoFar++;
         } else {
-          owner.timer.cancel();
+          timer.cancel();
         }
 
       }
       // cancelAll stops the timer after any tick, in any mode.
       if (owner.cancelAll)
-        owner.timer.cancel();
+        timer.cancel();
     }
   }
 }

@@ -17,6 +17,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.SourceDataLine;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -349,6 +353,22 @@ public class WindowsTest {
 		assertEquals(0.2f * (gain.getMaximum() - gain.getMinimum()) + gain.getMinimum(), gain.getControl(),
 				Math.max(gain.getPrecision(), 1e-3));
 		edt(() -> sc.playB.doClick());
+	}
+
+	@Test
+	public void aNewShiftEndsTheRunningOneAndALaterShiftStillRuns() throws Exception {
+		SourceDataLine line = AudioSystem.getSourceDataLine(new AudioFormat(44100, 16, 1, true, false));
+		line.open();
+		MyShift gain = new MyShift(line, FloatControl.Type.MASTER_GAIN);
+		gain.shiftControl(-40, -20, -40, 0.6f);
+		Thread.sleep(150);
+		gain.shiftControl(-1, -40, -1, 1.0f);
+		Thread.sleep(1500);
+		assertEquals(-1, gain.getControl(), gain.getPrecision() + 1e-3);
+		gain.shiftControl(-20, -10, -20, 1.0f);
+		Thread.sleep(1500);
+		assertEquals(-20, gain.getControl(), gain.getPrecision() + 1e-3);
+		line.close();
 	}
 
 	/** Starts the control window with a preset, prints a control's label, then closes it. */

@@ -24,7 +24,7 @@ public class Archiver {
 			writer = new FileWriter(file);
 			printWriter = new PrintWriter(writer);
 			reader = new InputStreamReader(System.in);
-		} catch(Exception e) { e.printStackTrace(); };
+		} catch(Exception e) { e.printStackTrace(); System.exit(1); };
 		
 		
 	}

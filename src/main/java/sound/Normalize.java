@@ -37,7 +37,7 @@ public class Normalize {
 			// 1000.
 			data = new byte[(frames/frameSize)*frameSize];
 			try {
-				ais.read(data,0,data.length);
+				ais.readNBytes(data,0,data.length);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

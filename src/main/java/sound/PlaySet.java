@@ -180,9 +180,11 @@ public class PlaySet {
 				testFile = (filePrefix + getUntilSpace(str));
 				testFile_mixed = (filePrefix + getUntilSpace(str));
 			}
+			br.close();
 
 		} catch (IOException io) {
 			System.out.println("1Error: file not readable");
+			System.exit(1);
 		}
 	}
 

@@ -36,8 +36,8 @@ public class PlayTwo  {
 	AudioInputStream audioInputStream = null;
 	AudioInputStream audioInputStream2 = null;	
 	AudioFormat audioFormat,audioFormat2;
-	float bytesPerSecond;
-	int total_duration_bytes1,total_duration_bytes2, duration_bytes;
+	float bytesPerSecond, bytesPerSecond2;
+	int total_duration_bytes1,total_duration_bytes2, duration_bytes, duration_bytes2;
 	DRand drand = new DRand(new Date());
 	Archiver ar;
 	byte [] clip1,clip2;
@@ -84,7 +84,7 @@ public class PlayTwo  {
 					(int)audioFormat.getFrameSize());
 		float f2 = drand.nextFloat();
 		int startByte2 = 
-			chop((int)(f2*(total_duration_bytes2-duration_bytes)), 
+			chop((int)(f2*(total_duration_bytes2-duration_bytes2)), 
 					(int)audioFormat2.getFrameSize());
 		// The order is logged before anything plays.
 		ar.writeOrder(playInOrder);
@@ -102,13 +102,13 @@ public class PlayTwo  {
 			}
 			// play sample2
 			writeClipToLine
-			(clip2,startByte2,duration_bytes,m_line2);
+			(clip2,startByte2,duration_bytes2,m_line2);
 		}
 		else {
 			System.out.println("play out order");
 			// play sample2
 			writeClipToLine
-			(clip2,startByte2,duration_bytes,m_line2);
+			(clip2,startByte2,duration_bytes2,m_line2);
 			try {
 				Thread.sleep(m_waitTime);
 			} catch (InterruptedException ie) {
@@ -144,14 +144,17 @@ public class PlayTwo  {
 			// record how long the file data is
 			bytesPerSecond =
 				audioFormat.getFrameSize()*audioFormat.getFrameRate();
+			bytesPerSecond2 =
+				audioFormat2.getFrameSize()*audioFormat2.getFrameRate();
 			// Total file length in bytes, cast to int.
 			total_duration_bytes1 = (int)
 					(audioInputStream.getFrameLength()*audioFormat.getFrameSize());
 						total_duration_bytes2 = (int)
 					(audioInputStream2.getFrameLength()*audioFormat2.getFrameSize());
 			duration_bytes = (int)(duration*bytesPerSecond);
-			ar.writeInto("duration of total sample: "+total_duration_bytes1/bytesPerSecond+" and "+total_duration_bytes2/bytesPerSecond+"\n");
-			System.out.println("duration of total sample: "+total_duration_bytes1/bytesPerSecond+" and "+total_duration_bytes2/bytesPerSecond+"\n");
+			duration_bytes2 = (int)(duration*bytesPerSecond2);
+			ar.writeInto("duration of total sample: "+total_duration_bytes1/bytesPerSecond+" and "+total_duration_bytes2/bytesPerSecond2+"\n");
+			System.out.println("duration of total sample: "+total_duration_bytes1/bytesPerSecond+" and "+total_duration_bytes2/bytesPerSecond2+"\n");
 			System.out.println("bytesPerSecond: "+bytesPerSecond);
 			// A null mixer info selects the system's default mixer.
 			Mixer mixer = AudioSystem.getMixer(null);
@@ -169,7 +172,7 @@ public class PlayTwo  {
 				m_line2.start();
 				
 			}
-			catch (Exception ex) { ex.printStackTrace(); }
+			catch (Exception ex) { ex.printStackTrace(); System.exit(1); }
 			// pull both samples in, so that we later get to them.
 			
 			clip1 = new byte[total_duration_bytes1];
@@ -177,10 +180,10 @@ public class PlayTwo  {
 			clip2 = new byte[total_duration_bytes2];
 
 			try {// this is where I pull them in
-				// One read call per file. The returned count is only logged.
-				int cnt = audioInputStream.read(clip1,0,total_duration_bytes1);
+				// Reads each file whole; the returned count is only logged.
+				int cnt = audioInputStream.readNBytes(clip1,0,total_duration_bytes1);
 				System.out.println("read "+cnt+" into clip1");
-				cnt = audioInputStream2.read(clip2,0,total_duration_bytes2);
+				cnt = audioInputStream2.readNBytes(clip2,0,total_duration_bytes2);
 				System.out.println("read "+cnt+" into clip2");
 			}
 			catch (Exception ex) {
@@ -194,11 +197,19 @@ public class PlayTwo  {
 	}
 	
 	/**
-	 * Only prints a debug message.
+	 * Lets both lines play out, then closes them and the streams.
 	 */
 	public void finish() {
 		if (DEBUG)
 			System.out.println("PlayTwo.main(): before close");
+		m_line1.drain();
+		m_line1.close();
+		m_line2.drain();
+		m_line2.close();
+		try {
+			audioInputStream.close();
+			audioInputStream2.close();
+		} catch (Exception ex) { ex.printStackTrace(); }
 
 		return;
 	}
@@ -213,7 +224,7 @@ public class PlayTwo  {
 			// write.
 			nWritten = (m_line.write(clip, start, duration-nWritten));
 			nBytesWritten += nWritten;
-		} catch (Exception ex) { ex.printStackTrace(); }
+		} catch (Exception ex) { ex.printStackTrace(); ar.writeInto(" not played "); }
 
 		if (DEBUG)
 			System.out.println("PlayTwo.writeClipToLine(): written to SourceDataLine (bytes): " + nBytesWritten);

@@ -40,7 +40,7 @@ public class WavRoutines
 
 		byte[] buffer = new byte[nSamples * bps];
 		try {
-		    ais.read(buffer, 0, nSamples * bps);
+		    ais.readNBytes(buffer, 0, nSamples * bps);
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		    System.exit(1);
@@ -166,8 +166,9 @@ public class WavRoutines
     }
 	
     /**
-     * Always writes 16-bit little-endian samples and returns nsamples times the format's bytes per
-     * sample. The size check only prints; the loop still writes bytes 0..2*nsamples-1.
+     * Writes 8-bit unsigned samples for an 8-bit format, else 16-bit little-endian ones, and returns
+     * nsamples times the format's bytes per sample. The size check only prints; the loop still writes
+     * nsamples samples.
      */
     public static int getByteData(double[] dData, int nsamples,
 								  byte[] data, AudioFormat format)
@@ -182,6 +183,11 @@ public class WavRoutines
 	for (int i=0; i<nsamples; i++) {
 		// Input is expected in -1..1, e.g. 0.5 becomes 16384; 1.0 is kept at 32767.
 		short s = (short)Math.min(dData[i] * 32768.0, 32767.0);
+		// 8-bit data is unsigned with 128 as zero, as getDoubleData reads it
+		if (format.getSampleSizeInBits() == 8) {
+			data[i] = (byte)((s >> 8) + 128);
+			continue;
+		}
 		// assuming LSB first
 		byte b = (byte)(s & 0xff); 
 		data[i*2] = b;
@@ -196,8 +202,8 @@ public class WavRoutines
      * give 200 samples.
      */
     public static int maxLengthInSamples(AudioInputStream ais, AudioFormat format) {
-	return (int)ais.getFrameLength() * format.getFrameSize() * 8
-			/ format.getSampleSizeInBits();
+	return (int)(ais.getFrameLength() * format.getFrameSize() * 8
+			/ format.getSampleSizeInBits());
     }
 
     /**
@@ -272,16 +278,17 @@ public class WavRoutines
     }
 
     /**
-     * Plays on the default mixer; write blocks until all bytes are handed to the line.
+     * Plays on the default mixer and returns once the line has played all bytes and is closed.
      */
     public static void playDoubles(double[] data, AudioFormat format) {
 	Mixer out = AudioSystem.getMixer(null);
 	byte[] bytes = 
 	    new byte[(format.getSampleSizeInBits()/8) * data.length];
 	WavRoutines.getByteData(data, data.length, bytes, format);
+	SourceDataLine pipe = null;
 	try {
 	    // The SourceDataLine class is looked up by name once and cached in sourceDataLineClass.
-	    SourceDataLine pipe=(SourceDataLine)out.getLine(
+	    pipe=(SourceDataLine)out.getLine(
 		    new DataLine.Info((sourceDataLineClass == null ? 
 				       (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")) : 
 				       sourceDataLineClass), 
@@ -289,8 +296,11 @@ public class WavRoutines
 	    pipe.open(format, pipe.getBufferSize());
 	    pipe.start();
 	    pipe.write(bytes, 0, bytes.length);
+	    pipe.drain();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    if (pipe != null) pipe.close();
 	}
     }
 

@@ -45,14 +45,16 @@ public class ListeningToolsTest {
 			assertEquals(in[i] / peakIn, out[i], 1e-3);
 	}
 
-	/* PlayTwo's log holds the order and the answer typed (main must finish its Archiver) */
+	/* PlayTwo's log holds the order and the answer typed (main must finish its Archiver); a stereo
+	   second sound is timed and played by its own format */
 	@Test
 	public void playTwoLogsOrderAndAnswer() throws Exception {
 		File a = TestSounds.wav(tmp.newFile("a.wav"), TestSounds.tone(440, 5, 0.5), 1);
-		File b = TestSounds.wav(tmp.newFile("b.wav"), TestSounds.noise(5, 0.5), 1);
-		TestSounds.run(tmp.getRoot(), "2\n", 40, "sound.PlayTwo", "two.log", a.getPath(), b.getPath());
+		File b = TestSounds.wav(tmp.newFile("b.wav"), TestSounds.noise(10, 0.5), 2);
+		String out = TestSounds.run(tmp.getRoot(), "2\n", 40, "sound.PlayTwo", "two.log", a.getPath(), b.getPath());
+		assertTrue(out, out.contains("(bytes): 176400"));
 		String log = read("two.log");
-		assertTrue(log, log.contains("Testing\n a b 2\n"));
+		assertTrue(log, log.contains("duration of total sample: 5.0 and 5.0\nTesting\n a b 2\n"));
 	}
 
 	/* PlaySet plays the test pair, then 42 trials: each pair 3 times in each order, each answer logged */

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
 
 import org.junit.Test;
 
@@ -68,7 +72,7 @@ public class UtilitiesTest {
 		assertEquals(8, Utils.maxElement(new int[] { -2, -5, 8, 1 }));
 	}
 
-	/* low byte first, read back as written */
+	/* low byte first, read back as written, also from a stream that gives one byte a read */
 	@Test
 	public void littleEndianRoundTrip() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -79,7 +83,11 @@ public class UtilitiesTest {
 		byte[] b = bytes.toByteArray();
 		assertArrayEquals(new byte[] { (byte) 0xBE, (byte) 0xBA, (byte) 0xFE, (byte) 0xCA, (byte) 0xF0, 0x12,
 				'R', 'I', 'F', 'F' }, b);
-		LittleEndianReader r = new LittleEndianReader(new ByteArrayInputStream(b));
+		LittleEndianReader r = new LittleEndianReader(new FilterInputStream(new ByteArrayInputStream(b)) {
+			public int read(byte[] buf, int off, int len) throws IOException {
+				return super.read(buf, off, Math.min(len, 1));
+			}
+		});
 		assertEquals(0xCAFEBABE, r.readInt());
 		assertEquals(0x12F0, r.readShort());
 		assertEquals("RIFF", r.readString(4));
@@ -99,6 +107,10 @@ public class UtilitiesTest {
 		assertEquals(2, WavRoutines.getDoubleData(b, 2, 6, part, F16));
 		assertArrayEquals(new double[] { d[1], d[2], 0 }, part, 0);
 		assertEquals(0, WavRoutines.getDoubleData(b, 0, 8, part, F16)); // dData too small
+		// 8-bit samples take one unsigned byte each, 128 being zero
+		byte[] b8 = new byte[2];
+		assertEquals(2, WavRoutines.getByteData(new double[] { 0.5, -1 }, 2, b8, new AudioFormat(TestSounds.RATE, 8, 1, false, false)));
+		assertArrayEquals(new byte[] { (byte) 192, 0 }, b8);
 	}
 
 	/* normalize scales the peak to 1; normalizeTo limits a gain above 1 to the peak over stuffLen */
@@ -114,9 +126,12 @@ public class UtilitiesTest {
 		assertArrayEquals(new double[] { 0.5, -0.25, 0.25 }, g, 1e-6);
 	}
 
-	/* playDoubles plays into the null device without an error */
+	/* playDoubles plays into the null device without an error and closes its line */
 	@Test
 	public void playDoublesPlays() {
+		Mixer mixer = AudioSystem.getMixer(null);
+		int open = mixer.getSourceLines().length;
 		assertEquals("", TestSounds.capture(() -> WavRoutines.playDoubles(TestSounds.tone(440, 0.2, 0.5), F16)));
+		assertEquals(open, mixer.getSourceLines().length);
 	}
 }

@@ -100,7 +100,7 @@ public class BufferManagement  {
 	// Assumed input is 0 or 1
 	public synchronized void setBufFull(int index) {
 		System.out.println("bufSetFull: " + index);
-		// From 2, index 1 gives 0 and index 0 gives 1; from 1, index 1 gives 0; from 0, index 0
+		// From 2, index 1 gives 0 and index 0 gives 1; from 1, index 1 gives -1; from 0, index 0
 		// gives -1. Any other call only prints and leaves bufEmpty unchanged.
 		if (bufEmpty == 2) {
 			if (index == 1)
@@ -111,7 +111,7 @@ public class BufferManagement  {
 			notifyAll();
 		} else if (bufEmpty == 1) {
 			if (index == 1) {
-				bufEmpty = 0;
+				bufEmpty = -1;
 				System.out.println("bufsetFull: notify" + bufEmpty);
 				notifyAll();
 			}else System.out.println("setbufFull Error: " + index);

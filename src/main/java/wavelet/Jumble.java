@@ -274,7 +274,7 @@ public class Jumble {
             for(int i = firstNode, j = 0; i <= lastNode; i++, j++)
             {
                 // Gives an index from 0 to n-1. With a single candidate it is always 0.
-                choice = (int)Math.ceil((lastSetChildren[level][j].length - 1) * Math.random());
+                choice = (int)(lastSetChildren[level][j].length * Math.random());
                 if(level == lastLevel)
                 {
                     lastLevelSet[j * 2] = BinTree.lchild(

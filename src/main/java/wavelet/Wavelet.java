@@ -51,8 +51,10 @@ public class Wavelet {
 	public Wavelet(AudioInputStream is, int k) {
 		audioFormat = is.getFormat();
 		inDataArray = getDoubleData(is);
-		// k fixes the transform length whatever the stream length is. The data must hold at least
-		// inSignalCutoff samples.
+		// k fixes the transform length whatever the stream length is. A shorter stream is padded
+		// with silence up to k samples.
+		if (inDataArray.length < k)
+			inDataArray = java.util.Arrays.copyOf(inDataArray, k);
 		initialize(k);
 	}
 
@@ -83,13 +85,17 @@ public class Wavelet {
 		int sizeInBytes = audioFormat.getSampleSizeInBits() / 8;
 		int length = sD.length * sizeInBytes;
 		for (int twoT = 0; twoT < sD.length; twoT++) {
-			// Writes two bytes per sample, low byte first, whatever the format's sample size.
-			// newData must therefore hold 2 * sD.length bytes. 0.5 becomes 16384, and 1.0 gives
-			// 32768, which the short cast wraps to -32768.
-			short shorty = (short) (int) (sD[twoT] * 32768.0);
+			// Writes sizeInBytes bytes per sample, low byte first: 8-bit samples unsigned with 128
+			// as zero, wider ones with the 16-bit value in their top two bytes. newData must hold
+			// sizeInBytes * sD.length bytes. 0.5 becomes 16384, and 1.0 is kept at 32767.
+			short shorty = (short) (int) Math.min(sD[twoT] * 32768.0, 32767.0);
+			if (sizeInBytes == 1) {
+				newData[twoT] = (byte) ((shorty >> 8) + 128);
+				continue;
+			}
 			/* quick gamble on endianness */
-			newData[twoT * 2] = (byte) (shorty & 0xFF);
-			newData[twoT * 2 + 1] = (byte) ((shorty >> 8) & 0xFF);
+			newData[twoT * sizeInBytes + sizeInBytes - 2] = (byte) (shorty & 0xFF);
+			newData[twoT * sizeInBytes + sizeInBytes - 1] = (byte) ((shorty >> 8) & 0xFF);
 		}
 
 	}
@@ -100,14 +106,17 @@ public class Wavelet {
 	 */
 	public byte[] getByteData(double[] sD) {
 		int sizeInBytes = audioFormat.getSampleSizeInBits() / 8;
-		// The array is sized from the format, but the indices below assume two bytes per sample,
-		// so the format must be 16-bit.
+		// Samples are laid out as in getByteData(double[], byte[]).
 		byte[] newData = new byte[sD.length * sizeInBytes];
 		for (int twoT = 0; twoT < sD.length; twoT++) {
-			short shorty = (short) (int) (sD[twoT] * 32768.0);
+			short shorty = (short) (int) Math.min(sD[twoT] * 32768.0, 32767.0);
+			if (sizeInBytes == 1) {
+				newData[twoT] = (byte) ((shorty >> 8) + 128);
+				continue;
+			}
 			/* quick gamble on endianness */
-			newData[twoT * 2] = (byte) (shorty & 0xFF);
-			newData[twoT * 2 + 1] = (byte) ((shorty >> 8) & 0xFF);
+			newData[twoT * sizeInBytes + sizeInBytes - 2] = (byte) (shorty & 0xFF);
+			newData[twoT * sizeInBytes + sizeInBytes - 1] = (byte) ((shorty >> 8) & 0xFF);
 		}
 		return newData;
 	}
@@ -462,8 +471,8 @@ public class Wavelet {
 		AudioInputStream ais1 = WavRoutines.getAudioInputStream(args[1]);
 
 		wavTree = new Wavelet(ais);
-		// The second file is cut to the first file's transform length, so both Mallat trees have
-		// the same size for mixDoub.
+		// The second file is cut or padded to the first file's transform length, so both Mallat
+		// trees have the same size for mixDoub.
 		newTree = new Wavelet(ais1, wavTree.inSignalCutoff);
 	
 		wfltr = chooseFilter(filter);

@@ -155,7 +155,7 @@ public class Packet {
 		dwpap2abt(Data, k, length, l);
 		// Costs are taken over the whole tree built above, then reduced to a best-basis hedge
 		// starting from node 0.
-		BinaryTreeNode D = BestBasis.abt2costs(data, 0, Data.length, l);
+		BinaryTreeNode D = BestBasis.abt2costs(data, 0, length, l);
 		Hedge h = new Hedge(1 << l);
 		BestBasis.costs2bbasis(h, D, 0);
 		return h;

@@ -1,13 +1,16 @@
 package wavelet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static utilities.TestSounds.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -33,6 +36,25 @@ public class WaveletProgramsTest {
 		File out = new File(tmp.getRoot(), "out.wav");
 		assertTrue(out.exists());
 		assertEquals(8192, read(out).length);
+	}
+
+	/* A shorter second sound is padded with silence (it once made the transform read past its end) */
+	@Test
+	public void waveletMixesShorterSecondSound() throws Exception {
+		File a = sound("a.wav", 1), b = sound("b.wav", 0.5); // 22050 samples -> 16384
+		run(tmp.getRoot(), "", 60, "wavelet.Wavelet", a.getPath(), b.getPath(), "9");
+		assertEquals(16384, read(new File(tmp.getRoot(), "out.wav")).length);
+	}
+
+	/* 8-bit sound goes back to one unsigned byte a sample (two were once written, past the end) */
+	@Test
+	public void waveletBytesOf8BitSound() {
+		byte[] b = new byte[4096];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) (128 + 100 * Math.sin(i / 10.0));
+		AudioFormat f8 = new AudioFormat(RATE, 8, 1, false, false);
+		Wavelet w = new Wavelet(new AudioInputStream(new ByteArrayInputStream(b), f8, b.length));
+		assertArrayEquals(b, w.getByteData(w.getDoubleData()));
 	}
 
 	/* Mallat tree and its inverse give back 0..15 */
@@ -67,6 +89,31 @@ public class WaveletProgramsTest {
 		for (double x : r[0])
 			energy += x * x;
 		assertTrue(energy > 0);
+	}
+
+	/* buildTree also picks the first of a node's candidates (it once did only on a random 0) */
+	@Test
+	public void jumbleChoosesFirstCandidateToo() throws Exception {
+		AudioInputStream stream = AudioSystem.getAudioInputStream(sound("c.wav", 3));
+		Wavelet main = new Wavelet(stream);
+		WaveletFilter wf = Wavelet.chooseFilter(9);
+		Jumble j = new Jumble(main.mallatTree(wf), main, wf, stream.getFormat());
+		String out = capture(() -> {
+			j.jumbleTree(main.depthT, 0.2f, 1);
+			for (int k = 0; k < 20; k++)
+				j.buildTree(0, j.vtree);
+		});
+		// Last-level nodes with two or more candidates, against the left child each build took
+		Matcher c = Pattern.compile("lastSetChildren\\[" + j.lastLevel + "\\]\\[(\\d+)\\]: \\[(\\d+), ").matcher(out);
+		Matcher s = Pattern.compile("lastLevelSet: \\[(.*)\\]").matcher(out);
+		int firsts = 0;
+		while (s.find()) {
+			String[] set = s.group(1).split(", ");
+			for (c.reset(); c.find();)
+				if (Integer.parseInt(set[2 * Integer.parseInt(c.group(1))]) == 2 * Integer.parseInt(c.group(2)) + 1)
+					firsts++;
+		}
+		assertTrue(firsts > 0);
 	}
 
 	/* Blocks of a hedge, from "level L content C" lines or a Hedge, must tile a row of n */
@@ -113,5 +160,16 @@ public class WaveletProgramsTest {
 		File f = sound("s.wav", 1.5);
 		String out = run(tmp.getRoot(), "", 60, "wavelet.JumbleStream", f.getPath(), "0.2");
 		assertEquals(out, 11, out.split("wrote ", -1).length - 1);
+	}
+
+	/* Buffer 1 filled while buffer 0 waits to play leaves neither empty (it once said buffer 0 was) */
+	@Test
+	public void fillingBuffer1LeavesNeitherEmpty() {
+		BufferManagement bfm = new BufferManagement();
+		capture(() -> {
+			bfm.setBufEmpty(1);
+			bfm.setBufFull(1);
+		});
+		assertEquals(-1, bfm.bufEmpty());
 	}
 }

@@ -266,7 +266,7 @@ public class AudioSample {
 				for(int i = 0; i < signalCutoff; i++)
 				{
 					 byte xl = audioBytes[i];
-					 displayData[i] = (xl - 128);
+					 displayData[i] = ((0xff & xl) - 128);
 				}								
 			}
 		}

@@ -431,6 +431,7 @@ public class
           audioSample.format.getFrameSize() * 768;
       playClip.clipLength = bytesInSeg;
       playback = new Playback(this, audioSample, topB);//to recreate if nec.
+      sectionsCurrent = false; //reaquire loop sections of the new segmentation
       samplingGraph.createWaveForm(audioSample, separate, playback);
       topB.configureAfterSegmentation();
     }

@@ -127,13 +127,17 @@ public class Region extends JPanel {
     //ToDo?: more general mechanism
     // perhaps create a class of WeightedTransitions
     public void setWeights() {
-        // Each field must parse as a float, or new Float throws NumberFormatException.
-        startWeight = new Float(startWeightField.getText().trim()).floatValue();
-        middleWeight = new Float(middleWeightField.getText().trim()).floatValue();
-        endWeight = new Float(endWeightField.getText().trim()).floatValue();
-        startJointWeight = new Float(startJointWeightField.getText().trim()).floatValue();
-        lengthWeight = new Float(lengthWeightField.getText().trim()).floatValue();
-        ampWeight = new Float(ampWeightField.getText().trim()).floatValue();
+        // A field that does not parse as a float keeps its weight, and the fields after it too.
+        try {
+            startWeight = new Float(startWeightField.getText().trim()).floatValue();
+            middleWeight = new Float(middleWeightField.getText().trim()).floatValue();
+            endWeight = new Float(endWeightField.getText().trim()).floatValue();
+            startJointWeight = new Float(startJointWeightField.getText().trim()).floatValue();
+            lengthWeight = new Float(lengthWeightField.getText().trim()).floatValue();
+            ampWeight = new Float(ampWeightField.getText().trim()).floatValue();
+        } catch (NumberFormatException e) {
+            System.out.println("weights must be numbers: " + e.getMessage());
+        }
     }
     
     // for a given segment number in the entire sample
@@ -215,7 +219,12 @@ public class Region extends JPanel {
 
     public void deleteOtherRegion(int region) {
         otherRegions.removeElementAt(region);
-        otherRegionsPanel.remove(region);
+        // After the header, each region has a label and then its slider.
+        otherRegionsPanel.remove(2 * region + 2);
+        otherRegionsPanel.remove(2 * region + 1);
+        // Later labels move down one, so labels keep matching slider indices.
+        for (int i = region; i < otherRegions.size(); i++)
+            ((JLabel) otherRegionsPanel.getComponent(2 * i + 1)).setText("Region " + i);
     }
 
     private JPanel makeWeightPanel() {

@@ -197,8 +197,11 @@ public class RegionList extends JPanel implements ActionListener, Runnable
 		if (regions.size() > currentSelectedRegion)
 			regions.removeElementAt(currentSelectedRegion);
 
-		for (int i = 0; i < regions.size() - 1; i++)
+		for (int i = 0; i < regions.size(); i++)
 			((Region) regions.get( i )).deleteOtherRegion( currentSelectedRegion );
+		// The last region was deleted: the one before it becomes the selected one.
+		if (currentSelectedRegion > 0 && currentSelectedRegion >= regions.size())
+			currentSelectedRegion = regions.size() - 1;
 
 		// After removal, size equals the index of the last button that had a region, so that
 		// button is turned off.

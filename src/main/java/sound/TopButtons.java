@@ -117,6 +117,8 @@ public class TopButtons extends JPanel implements ActionListener {
       if (cp.loadFile(null)) {
         randSecB.setEnabled(false);
         playRegionB.setEnabled(false);
+        scrambleRegionB.setEnabled(false);
+        oneRegionB.setEnabled(false);
       }
     } else if (source.equals(separateB)) {
       separateB.setEnabled(false);

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.FloatControl;
@@ -208,6 +209,71 @@ public class WindowsTest {
 		edt(() -> c.regionList.deleteRegionB.doClick());
 		assertEquals(0, c.regionList.regions.size());
 		assertFalse(c.regionList.regionBs[0].isEnabled());
+	}
+
+	@Test
+	public void deletingTheSelectedLastOfThreeRegionsKeepsTheOthersPlayable() throws Exception {
+		CapturePlayback.main(new String[] { sound("three.wav", 1).getPath() });
+		CapturePlayback c = (CapturePlayback) window("Segmentation Window", CapturePlayback.class);
+		separate(c);
+		RegionList rl = c.regionList;
+		drag(c.samplingGraph, 1, 20, (int) ((Line2D) c.samplingGraph.seps.get(2)).getX1() - 1, 20);
+		edt(() -> {
+			for (int i = 0; i < 3; i++)
+				rl.addRegionB.doClick();
+			rl.regionBs[2].doClick();
+			rl.deleteRegionB.doClick();
+		});
+		// each region left shows one labelled slider for each region left
+		for (Object o : rl.regions) {
+			Region r = (Region) o;
+			assertEquals(2, r.otherRegions.size());
+			assertEquals(1 + 2 * 2, r.otherRegionsPanel.getComponentCount());
+			for (Object slider : r.otherRegions)
+				assertEquals(r.otherRegionsPanel, ((Component) slider).getParent());
+		}
+		// the region before the deleted one plays, a weight that is no number left as it was
+		edt(() -> ((Region) rl.regions.get(1)).startWeightField.setText("x"));
+		edt(() -> c.topB.oneRegionB.doClick());
+		joinThreads("Region");
+		edt(() -> {});
+		assertEquals(">", c.topB.oneRegionB.getText());
+	}
+
+	@Test
+	public void loadingAnotherSoundLeavesNothingOfTheOldSegments() throws Exception {
+		CapturePlayback.main(new String[] { sound("first.wav", 1).getPath() });
+		CapturePlayback c = (CapturePlayback) window("Segmentation Window", CapturePlayback.class);
+		separate(c);
+		edt(() -> c.topB.randSecB.doClick());
+		edt(() -> c.topB.playB.doClick());
+		SwingUtilities.invokeLater(() -> c.topB.loadB.doClick());
+		choose(sound("second.wav", 1));
+		waitFor("load", () -> c.audioSample.getFileName().endsWith("second.wav"));
+		edt(() -> {});
+		assertFalse(c.topB.scrambleRegionB.isEnabled() || c.topB.oneRegionB.isEnabled());
+		// once separated, random play plays the new sound
+		separate(c);
+		edt(() -> c.topB.randSecB.doClick());
+		assertEquals(c.audioSample, c.byteChannel.audioSample);
+		edt(() -> c.topB.playB.doClick());
+	}
+
+	@Test
+	public void unsigned8BitWaveformLiesAroundTheMiddle() throws Exception {
+		File u8 = new File(tmp.getRoot(), "u8.wav");
+		AudioSystem.write(AudioSystem.getAudioInputStream(new AudioFormat(TestSounds.RATE, 8, 1, false, false),
+				AudioSystem.getAudioInputStream(sound("s16.wav", 1))), AudioFileFormat.Type.WAVE, u8);
+		CapturePlayback.main(new String[] { u8.getPath() });
+		SamplingGraph g = ((CapturePlayback) window("Segmentation Window", CapturePlayback.class)).samplingGraph;
+		// the tones' peak of one half reaches a quarter of the height above and below the middle
+		double h = g.getHeight() - 15, top = h, bottom = 0;
+		for (Object o : g.lines) {
+			top = Math.min(top, ((Line2D) o).getY1());
+			bottom = Math.max(bottom, ((Line2D) o).getY2());
+		}
+		assertEquals(h / 4, top, 3);
+		assertEquals(3 * h / 4, bottom, 3);
 	}
 
 	@Test

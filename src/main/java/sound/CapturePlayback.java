@@ -409,11 +409,12 @@ public class
     SwingWorker worker = new SwingWorker() {
       public Object construct() {
         separate.separate( filVal, rangeModel, progressBar);
-        segmentField.setText(new Long(separate.segments.size()).toString());
-        segRest();
         return separate;
       }
       public void finished() {
+        // on the event thread, as the window's fields and buttons are set here
+        segmentField.setText(new Long(separate.segments.size()).toString());
+        segRest();
         frameP.removeNotify(); //closes window
       }
     };
@@ -452,10 +453,15 @@ public class
             int base = filePath.lastIndexOf(".");
             String fBase = filePath.substring( 0, base);
             FileInputStream fis = new FileInputStream( fBase + ".obj");
-            ObjectInputStream ois =
-              new ObjectInputStream( fis );
-            Transitions trans =
-                (Transitions)ois.readObject();
+            Transitions trans;
+            try {
+              ObjectInputStream ois =
+                new ObjectInputStream( fis );
+              trans =
+                  (Transitions)ois.readObject();
+            } finally {
+              fis.close();
+            }
             useTransition( thresh, filter, trans);
           } catch ( Exception e){
             e.printStackTrace();
@@ -487,8 +493,13 @@ public class
         fBase = fBase.substring( 0, base);
         URL objURL = new URL(fBase+".obj");
         InputStream is = objURL.openStream();
-        ObjectInputStream ois = new ObjectInputStream( is );
-        Transitions trans = (Transitions)ois.readObject();
+        Transitions trans;
+        try {
+          ObjectInputStream ois = new ObjectInputStream( is );
+          trans = (Transitions)ois.readObject();
+        } finally {
+          is.close();
+        }
         System.out.println("loaded object "+ fBase+ ".obj");
         useTransition( thresh, filter, trans);
       } catch ( Exception e){
@@ -532,7 +543,8 @@ public class
       thread = null;
     }
     private void shutDown(String message) {
-      if ((samplingGraph.errStr = message) != null) {
+      if (message != null) {
+        samplingGraph.errStr = message;
         System.err.println(samplingGraph.errStr);
         samplingGraph.repaint();
       }

@@ -13,7 +13,7 @@ import javax.sound.sampled.SourceDataLine;
 public class Playback implements Runnable
 {
 	SourceDataLine line;
-	Thread thread;
+	volatile Thread thread;
 
 	CapturePlayback cap;
 	AudioSample audioSample;
@@ -44,9 +44,10 @@ public class Playback implements Runnable
 
 	private void shutDown ( String message )
 	{
-		// A null message clears any shown error but still resets the buttons below.
-		if ((cap.samplingGraph.errStr = message) != null)
+		// A null message keeps a shown error (start() clears it) but still resets the buttons below.
+		if (message != null)
 		{
+			cap.samplingGraph.errStr = message;
 			System.err.println( cap.samplingGraph.errStr );
 			cap.samplingGraph.repaint();
 		}

@@ -62,7 +62,7 @@ public class Region extends JPanel {
 
     ByteChannel byteChannel;
 
-    boolean keepGoing = false;
+    volatile boolean keepGoing = false;
 
     DRand drand;
 

@@ -42,7 +42,7 @@ public class RegionList extends JPanel implements ActionListener, Runnable
 	ByteChannel bc;
 	JButton addRegionB, deleteRegionB;
 	TopButtons topB;
-	private boolean done = true;
+	private volatile boolean done = true;
 	boolean justPlayOne = false;
 	
 	DRand rand;

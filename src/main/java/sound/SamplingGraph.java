@@ -321,13 +321,13 @@ class SamplingGraph extends JPanel
             }
             // draw the wave form
             g2.setColor(jfcBlue);
-            for(int i=1; i<lines.size(); i++) {
+            for(int i=0; i<lines.size(); i++) {
                 g2.draw((Line2D)lines.get(i));
             } // for
 
             // draw the separation markers
             g2.setColor(Color.red);
-            for(int i=1; i<seps.size(); i++) {
+            for(int i=0; i<seps.size(); i++) {
                 g2.draw((Line2D)seps.get(i));
             } // for
 

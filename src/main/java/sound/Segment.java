@@ -5,7 +5,7 @@ import cern.jet.random.engine.DRand;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Random;
 
 import utilities.Search;
 
@@ -89,8 +89,10 @@ public class Segment
   		}
   	}
   	// end graphing stuff
-  	drand = new DRand (new Date());
+  	// Seeded apart, so segments made within one millisecond draw independently.
+  	drand = new DRand (new Random().nextInt());
 	m_Index = _index;
+  	Arrays.fill(justPlayed, -1); // no segment played yet
   	separate  = _separate;
   	// get and set start and end of this segment
   	endFrame = ((Integer)separate.segments.get(m_Index+1)).intValue();

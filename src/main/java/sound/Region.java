@@ -225,6 +225,9 @@ public class Region extends JPanel {
         // Later labels move down one, so labels keep matching slider indices.
         for (int i = region; i < otherRegions.size(); i++)
             ((JLabel) otherRegionsPanel.getComponent(2 * i + 1)).setText("Region " + i);
+        // A region window already open drops the removed slider at once.
+        otherRegionsPanel.revalidate();
+        otherRegionsPanel.repaint();
     }
 
     private JPanel makeWeightPanel() {

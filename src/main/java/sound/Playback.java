@@ -119,7 +119,8 @@ public class Playback implements Runnable
 					break;
 					
 				numBytesWritten = numBytesRead;
-				while (numBytesWritten > 0)
+				// A paused line takes part of the data; the rest follows from where it stopped.
+				for (offset = 0; numBytesWritten > 0; offset = numBytesRead - numBytesWritten)
 					numBytesWritten -= line.write( data, offset, numBytesWritten );
 			}
 			catch (Exception e)

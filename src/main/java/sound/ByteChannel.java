@@ -567,10 +567,13 @@ public void updateTransList(){
     public void stopSound(){
 	System.out.println("bc.stop sound");
 	soundThread=null;
-	// The loop ends only after its current pass. cancelAll stops any running pan and gain shifts.
+	// The loop ends only after its current pass. cancelAll stops any running pan and gain shifts;
+	// their timers are also ended here, as a timer with no shift ticking never reads cancelAll.
 	keepGoing=false;
 	panShift.cancelAll=true;
 	gainShift.cancelAll=true;
+	panShift.timer.cancel();
+	gainShift.timer.cancel();
     }
 
 }

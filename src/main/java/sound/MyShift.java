@@ -24,7 +24,7 @@ public class MyShift {
 
   int updateSoFar;
 
-  boolean cancelAll = false;
+  volatile boolean cancelAll = false;
 
   static boolean DEBUG = false;
 
@@ -138,10 +138,13 @@ public class MyShift {
         // A new shift ends the one still running on this MyShift.
         timer.cancel();
         timer = new Timer();
-        // The period is truncated to a long. A period of 0 makes scheduleAtFixedRate throw
-        // IllegalArgumentException, which is swallowed, so no shift runs.
-        timer.scheduleAtFixedRate(new PanTask(this), 0, (long) updatePeriod);
+        // The count is reset before the first tick, which runs at once.
         updateSoFar = 0;
+        // The period is truncated to a long; a period under 1 ms is raised to 1 ms, so a short
+        // shift on a fine control runs, only longer. A period of 0 (a zero length) makes
+        // scheduleAtFixedRate throw IllegalArgumentException, which is swallowed, so no shift runs.
+        timer.scheduleAtFixedRate(new PanTask(this), 0,
+            (updatePeriod > 0.0f && updatePeriod < 1.0f) ? 1 : (long) updatePeriod);
       } catch (IllegalArgumentException ill) {
       }
 
@@ -181,7 +184,7 @@ public class MyShift {
 
       if (DEBUG) {
         System.out.println("updates so far: " + owner.updateSoFar);
-        System.out.println("numUpdate: " + owner.updateSoFar);
+        System.out.println("numUpdate: " + owner.numUpdate);
         System.out.println("justStart: " + justStart);
         System.out.println("justPast: " + justPast);
       }
@@ -190,9 +193,8 @@ public class MyShift {
         // dir starts at 1 and flips only when the first half descends.
         if (owner.fromPan > owner.midPan)
           dir = -1;
-        // Each half runs while the count is below numUpdate/2, so both halves take the same number
-        // of ticks whatever their own distance.
-        if (owner.updateSoFar < owner.numUpdate / 2.0f) {
+        // Each half runs while the count is below its own distance in steps of one precision.
+        if (owner.updateSoFar < Math.abs(owner.fromPan - owner.midPan) / owner.precision) {
           u = owner.fromPan + dir * owner.updateSoFar * owner.precision;
           owner.m_control.setValue(u);
           owner.updateSoFar++;
@@ -210,7 +212,7 @@ public class MyShift {
         owner.updateSoFar = 0;
         justPast = false;
       } else if (!justPast) {//mode 3
-        if (owner.updateSoFar < owner.numUpdate / 2.0f) {
+        if (owner.updateSoFar < Math.abs(owner.midPan - owner.toPan) / owner.precision) {
           u = owner.midPan + (dir * owner.updateSoFar * owner.precision);
           owner.m_control.setValue(u);
           owner.updateSoFar++;

@@ -337,6 +337,8 @@ public class WindowsTest {
 		assertFalse(s.samples[0].capturePlayback.byteChannel.keepGoing);
 		assertFalse(s.samples[2].capturePlayback.byteChannel.keepGoing);
 		assertEquals("Play", s.samples[2].playB.getText());
+		ByteChannel bc = s.samples[0].capturePlayback.byteChannel;
+		waitFor("shift timers end", () -> ended(bc.panShift) && ended(bc.gainShift));
 	}
 
 	@Test
@@ -355,6 +357,19 @@ public class WindowsTest {
 		edt(() -> sc.playB.doClick());
 	}
 
+	/** Whether the shift's timer has ended: an ended Timer refuses new tasks. */
+	static boolean ended(MyShift m) {
+		try {
+			m.timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 600000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	@Test
 	public void aNewShiftEndsTheRunningOneAndALaterShiftStillRuns() throws Exception {
 		SourceDataLine line = AudioSystem.getSourceDataLine(new AudioFormat(44100, 16, 1, true, false));
@@ -363,10 +378,14 @@ public class WindowsTest {
 		gain.shiftControl(-40, -20, -40, 0.6f);
 		Thread.sleep(150);
 		gain.shiftControl(-1, -40, -1, 1.0f);
-		Thread.sleep(1500);
+		waitFor("shift ends", () -> ended(gain));
 		assertEquals(-1, gain.getControl(), gain.getPrecision() + 1e-3);
 		gain.shiftControl(-20, -10, -20, 1.0f);
-		Thread.sleep(1500);
+		waitFor("shift ends", () -> ended(gain));
+		assertEquals(-20, gain.getControl(), gain.getPrecision() + 1e-3);
+		// a long rise then a short fall passes its middle and ends within a step of its end value
+		gain.shiftControl(-40, -10, -20, 0.4f);
+		waitFor("shift ends", () -> ended(gain));
 		assertEquals(-20, gain.getControl(), gain.getPrecision() + 1e-3);
 		line.close();
 	}

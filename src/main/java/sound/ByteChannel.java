@@ -41,7 +41,7 @@ public class ByteChannel implements LineListener, Runnable {
      // list of transitions for each window
     public int m_transList[][];
 
-    public boolean keepGoing = false;
+    public volatile boolean keepGoing = false;
 
     private int bytesPerWindow;
 
@@ -292,12 +292,12 @@ public void initializeFile(String newfilename){
 	if(newWin==oldWin+1){
 	    
 	    try{
-		nBytesWritten=m_line.write(audioSample.audioBytes,start-xFadeBytes,end-start);
+		nBytesWritten=m_line.write(audioSample.audioBytes,start-xFadeBytes,end-start+xFadeBytes);
 		}catch(Exception e){e.printStackTrace();}
 
 		if(outToFile){
 		    try{
-			byteArray.write(audioSample.audioBytes,start-xFadeBytes,end-start);
+			byteArray.write(audioSample.audioBytes,start-xFadeBytes,end-start+xFadeBytes);
 		    }catch(Exception e){e.printStackTrace();}}
 
 
@@ -312,14 +312,14 @@ public void initializeFile(String newfilename){
 		
 		writeXBytes(bMixOut,0,bMixOut.length); 
 
-		nBytesWritten=m_line.write(audioSample.audioBytes,start+xFadeBytes,end-start);
+		nBytesWritten=m_line.write(audioSample.audioBytes,start+xFadeBytes,end-start-xFadeBytes);
 		
 	    }catch(Exception e){e.printStackTrace();}
 
 	    if(outToFile){
 		try{
 		    byteArray.write(bMixOut,0,bMixOut.length);
-		    byteArray.write(audioSample.audioBytes,start+xFadeBytes,end-start);
+		    byteArray.write(audioSample.audioBytes,start+xFadeBytes,end-start-xFadeBytes);
 		}catch(Exception e){e.printStackTrace();}}
 
 	}
@@ -360,9 +360,11 @@ public void initializeFile(String newfilename){
 	    AudioInputStream inStream=new AudioInputStream(bais,audioSample.format, len/audioSample.format.getFrameSize());
 	    System.out.println("There are "+inStream.available()+" bytes in this Audioinputstream");
 
+	    try{
 	    nBytesWritten=AudioSystem.write(inStream,AudioFileFormat.Type.WAVE,outputFile);
-	    
+	    }finally{
 	    outputFile.close();
+	    }
 	}catch(IOException e){
 	    e.printStackTrace();
 	}
@@ -556,10 +558,11 @@ public void updateTransList(){
 	soundThread.setDaemon(true);
 	soundThread.setPriority(Thread.MAX_PRIORITY-1);
 	
-	soundThread.start();
 	keepGoing=true;
 	panShift.cancelAll=false;
 	gainShift.cancelAll=false;
+	// The flags are set before the thread starts, so its first pass sees them.
+	soundThread.start();
 	    
     }
 

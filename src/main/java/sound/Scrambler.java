@@ -187,7 +187,7 @@ frame.pack();
 			configs.randWalk = (name.compareTo("false") == 0 ? false : true);
 			// The 17th line is read and discarded.
 			name = in.readLine(); // skip the scrambler line
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NumberFormatException e) {
 			throw new IOException();
 		}
 		return configs;
@@ -207,9 +207,7 @@ frame.pack();
 	}
 
 	public void readFromFile() {
-		BufferedReader in;
-		try {
-		    in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 		    readPresets(in);
 		} catch (IOException e) {
 		    System.out.println("Error: Preset file not readable");
@@ -218,9 +216,7 @@ frame.pack();
 	}
     
     public void readFromURL(URL url) {
-    BufferedReader in;
-		try {
-		    in = new BufferedReader(new InputStreamReader(url.openStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 		    readPresets(in);
 		} catch (IOException e) {
 		    System.out.println("Error: Preset file not readable");
@@ -229,12 +225,14 @@ frame.pack();
 	}
 
     public void readPresets(BufferedReader in) throws IOException {
-    ConfigParams configs;
+    ConfigParams[] configs = new ConfigParams[numSampleControls];
+        // All six blocks are read first, so a short or bad file replaces no control.
+        for (int i = 0; i < numSampleControls; i++)
+                    configs[i] = readComponent(in);
         for (int i = 0; i < numSampleControls; i++) {
-                    configs = readComponent(in);
-					// Each control is replaced by a new instance. A failure partway through leaves
-					// the earlier controls already replaced.
-					samples[i] = new SampleControls(configs);
+					// Each control is stopped and replaced by a new instance.
+					samples[i].stop();
+					samples[i] = new SampleControls(configs[i]);
 					samples[i].resumeSettings();
 		}
     }
@@ -251,14 +249,15 @@ frame.pack();
                    samples[i].capturePlayback.audioSample != null) {
                     String fileName = samples[i].capturePlayback.audioSample.getFileName();
                     // The .obj file sits beside the sound file with the extension swapped:
-                    // "birds.wav" becomes "birds.obj". A name with no dot throws here, and the
-                    // catch below then ends the whole save.
-                    String objFileName = fileName.substring(0, fileName.lastIndexOf("."));
+                    // "birds.wav" becomes "birds.obj"; a name with no dot gets ".obj" added.
+                    int dot = fileName.lastIndexOf(".");
+                    String objFileName = (dot < 0) ? fileName : fileName.substring(0, dot);
                     objFileName += ".obj";
                     objOut = new FileOutputStream(objFileName);
                     ObjectOutputStream objOutStream  = new ObjectOutputStream(objOut);
                     objOutStream.writeObject(samples[i].capturePlayback.separate.transitions);
                     objOutStream.flush();
+                    objOutStream.close();
                 }
             }
             out.close();

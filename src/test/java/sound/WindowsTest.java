@@ -288,8 +288,11 @@ public class WindowsTest {
 		assertEquals("null", lines.get(6));
 		assertTrue(new File(tmp.getRoot(), "rain.obj").isFile());
 
-		// Load restores the values and, from the .obj at once, the segmentation
+		// Load stops the playing control it replaces and restores the values and, from the .obj at
+		// once, the segmentation
+		edt(() -> sc.playB.doClick());
 		edt(() -> s.loadPresetB.doClick());
+		assertFalse(sc.capturePlayback.byteChannel.keepGoing);
 		SampleControls loaded = s.samples[2];
 		assertTrue(loaded != sc);
 		assertEquals("rain", loaded.segB.getText());
@@ -339,6 +342,35 @@ public class WindowsTest {
 		assertEquals("Play", s.samples[2].playB.getText());
 		ByteChannel bc = s.samples[0].capturePlayback.byteChannel;
 		waitFor("shift timers end", () -> ended(bc.panShift) && ended(bc.gainShift));
+	}
+
+	@Test
+	public void aSoundNamedWithoutADotIsSavedInThePreset() throws Exception {
+		File f = sound("creek", 1), preset = preset("nodot.txt", f, false, 0), saved = new File(tmp.getRoot(), "saved.txt");
+		Scrambler s = new Scrambler();
+		edt(() -> {
+			s.textField.setText(preset.getPath());
+			s.loadPresetB.doClick();
+			s.textField.setText(saved.getPath());
+			s.savePresetB.doClick();
+		});
+		List lines = Files.readAllLines(saved.toPath());
+		assertEquals(6 * 17, lines.size());
+		assertEquals(f.getPath(), lines.get(6));
+	}
+
+	@Test
+	public void aPresetWithAWordForANumberLeavesTheWindowWhole() throws Exception {
+		File preset = preset("word.txt", null, false);
+		List lines = Files.readAllLines(preset.toPath());
+		lines.set(2 * 17 + 1, "loud");
+		Files.write(preset.toPath(), lines);
+		Scrambler s = new Scrambler();
+		edt(() -> {
+			s.textField.setText(preset.getPath());
+			s.loadPresetB.doClick();
+		});
+		assertEquals(Arrays.asList(s.samples), Arrays.asList(s.samplesPanel.getComponents()));
 	}
 
 	@Test

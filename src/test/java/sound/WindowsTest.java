@@ -354,8 +354,11 @@ public class WindowsTest {
 		assertEquals("null", lines.get(6));
 		assertTrue(new File(tmp.getRoot(), "rain.obj").isFile());
 
-		// Load restores the values and, from the .obj at once, the segmentation
+		// Load stops the playing control it replaces and restores the values and, from the .obj at
+		// once, the segmentation
+		edt(() -> sc.playB.doClick());
 		edt(() -> s.loadPresetB.doClick());
+		assertFalse(sc.capturePlayback.byteChannel.keepGoing);
 		SampleControls loaded = s.samples[2];
 		assertTrue(loaded != sc);
 		assertEquals("rain", loaded.segB.getText());
@@ -403,6 +406,37 @@ public class WindowsTest {
 		assertFalse(s.samples[0].capturePlayback.byteChannel.keepGoing);
 		assertFalse(s.samples[2].capturePlayback.byteChannel.keepGoing);
 		assertEquals("Play", s.samples[2].playB.getText());
+		ByteChannel bc = s.samples[0].capturePlayback.byteChannel;
+		waitFor("shift timers end", () -> ended(bc.panShift) && ended(bc.gainShift));
+	}
+
+	@Test
+	public void aSoundNamedWithoutADotIsSavedInThePreset() throws Exception {
+		File f = sound("creek", 1), preset = preset("nodot.txt", f, false, 0), saved = new File(tmp.getRoot(), "saved.txt");
+		Scrambler s = new Scrambler();
+		edt(() -> {
+			s.textField.setText(preset.getPath());
+			s.loadPresetB.doClick();
+			s.textField.setText(saved.getPath());
+			s.savePresetB.doClick();
+		});
+		List lines = Files.readAllLines(saved.toPath());
+		assertEquals(6 * 17, lines.size());
+		assertEquals(f.getPath(), lines.get(6));
+	}
+
+	@Test
+	public void aPresetWithAWordForANumberLeavesTheWindowWhole() throws Exception {
+		File preset = preset("word.txt", null, false);
+		List lines = Files.readAllLines(preset.toPath());
+		lines.set(2 * 17 + 1, "loud");
+		Files.write(preset.toPath(), lines);
+		Scrambler s = new Scrambler();
+		edt(() -> {
+			s.textField.setText(preset.getPath());
+			s.loadPresetB.doClick();
+		});
+		assertEquals(Arrays.asList(s.samples), Arrays.asList(s.samplesPanel.getComponents()));
 	}
 
 	@Test
@@ -421,6 +455,19 @@ public class WindowsTest {
 		edt(() -> sc.playB.doClick());
 	}
 
+	/** Whether the shift's timer has ended: an ended Timer refuses new tasks. */
+	static boolean ended(MyShift m) {
+		try {
+			m.timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 600000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	@Test
 	public void aNewShiftEndsTheRunningOneAndALaterShiftStillRuns() throws Exception {
 		SourceDataLine line = AudioSystem.getSourceDataLine(new AudioFormat(44100, 16, 1, true, false));
@@ -429,10 +476,14 @@ public class WindowsTest {
 		gain.shiftControl(-40, -20, -40, 0.6f);
 		Thread.sleep(150);
 		gain.shiftControl(-1, -40, -1, 1.0f);
-		Thread.sleep(1500);
+		waitFor("shift ends", () -> ended(gain));
 		assertEquals(-1, gain.getControl(), gain.getPrecision() + 1e-3);
 		gain.shiftControl(-20, -10, -20, 1.0f);
-		Thread.sleep(1500);
+		waitFor("shift ends", () -> ended(gain));
+		assertEquals(-20, gain.getControl(), gain.getPrecision() + 1e-3);
+		// a long rise then a short fall passes its middle and ends within a step of its end value
+		gain.shiftControl(-40, -10, -20, 0.4f);
+		waitFor("shift ends", () -> ended(gain));
 		assertEquals(-20, gain.getControl(), gain.getPrecision() + 1e-3);
 		line.close();
 	}

@@ -451,7 +451,7 @@ public class
           separate.occupied = true;//will prevent reanalysis
           try{
             int base = filePath.lastIndexOf(".");
-            String fBase = filePath.substring( 0, base);
+            String fBase = (base < 0) ? filePath : filePath.substring( 0, base);
             FileInputStream fis = new FileInputStream( fBase + ".obj");
             Transitions trans;
             try {

@@ -412,17 +412,24 @@ public class WindowsTest {
 
 	@Test
 	public void aSoundNamedWithoutADotIsSavedInThePreset() throws Exception {
-		File f = sound("creek", 1), preset = preset("nodot.txt", f, false, 0), saved = new File(tmp.getRoot(), "saved.txt");
+		File f = sound("creek", 1), preset = preset("nodot.txt", f, true, 0), saved = new File(tmp.getRoot(), "saved.txt");
 		Scrambler s = new Scrambler();
 		edt(() -> {
 			s.textField.setText(preset.getPath());
 			s.loadPresetB.doClick();
+		});
+		waitSeparated(s.samples[0].capturePlayback);
+		edt(() -> {
 			s.textField.setText(saved.getPath());
 			s.savePresetB.doClick();
 		});
 		List lines = Files.readAllLines(saved.toPath());
 		assertEquals(6 * 17, lines.size());
 		assertEquals(f.getPath(), lines.get(6));
+		// and loads back from its .obj
+		String[] out = new String[1];
+		edt(() -> out[0] = TestSounds.capture(() -> s.loadPresetB.doClick()));
+		assertFalse(out[0], out[0].contains("no presaved object"));
 	}
 
 	@Test

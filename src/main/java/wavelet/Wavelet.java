@@ -106,18 +106,8 @@ public class Wavelet {
 	 */
 	public byte[] getByteData(double[] sD) {
 		int sizeInBytes = audioFormat.getSampleSizeInBits() / 8;
-		// Samples are laid out as in getByteData(double[], byte[]).
 		byte[] newData = new byte[sD.length * sizeInBytes];
-		for (int twoT = 0; twoT < sD.length; twoT++) {
-			short shorty = (short) (int) Math.min(sD[twoT] * 32768.0, 32767.0);
-			if (sizeInBytes == 1) {
-				newData[twoT] = (byte) ((shorty >> 8) + 128);
-				continue;
-			}
-			/* quick gamble on endianness */
-			newData[twoT * sizeInBytes + sizeInBytes - 2] = (byte) (shorty & 0xFF);
-			newData[twoT * sizeInBytes + sizeInBytes - 1] = (byte) ((shorty >> 8) & 0xFF);
-		}
+		getByteData(sD, newData);
 		return newData;
 	}
 

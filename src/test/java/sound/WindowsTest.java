@@ -266,6 +266,9 @@ public class WindowsTest {
 				AudioSystem.getAudioInputStream(sound("s16.wav", 1))), AudioFileFormat.Type.WAVE, u8);
 		CapturePlayback.main(new String[] { u8.getPath() });
 		SamplingGraph g = ((CapturePlayback) window("Segmentation Window", CapturePlayback.class)).samplingGraph;
+		// the waveform is redrawn once the window is laid out
+		waitFor("layout", () -> g.getHeight() > 100);
+		edt(() -> {});
 		// the tones' peak of one half reaches a quarter of the height above and below the middle
 		double h = g.getHeight() - 15, top = h, bottom = 0;
 		for (Object o : g.lines) {

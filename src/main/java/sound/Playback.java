@@ -62,7 +62,6 @@ public class Playback implements Runnable
 	}
 
 	final int bufSize = 16384;
-	static Class sourceDataLineClass;
 
 	public void run ()
 	{
@@ -74,12 +73,7 @@ public class Playback implements Runnable
 			return;
 		}
 
-		// The class is looked up once and cached in the static field for later runs.
-		if (sourceDataLineClass == null)
-		
-			sourceDataLineClass = lookupClass("javax.sound.sampled.SourceDataLine");
-		
-		DataLine.Info info = new DataLine.Info( sourceDataLineClass, audioSample.format );
+		DataLine.Info info = new DataLine.Info( SourceDataLine.class, audioSample.format );
 		if ( !AudioSystem.isLineSupported( info ) )
 		{
 			shutDown( "Line matching " + info + " not supported." );
@@ -141,19 +135,6 @@ public class Playback implements Runnable
 		line.close();
 		line = null;
 		shutDown( null );
-	}
-
-	static Class lookupClass( String name )
-	{
-
-		try
-		{
-			return Class.forName( name );
-		}
-		catch (ClassNotFoundException ex2)
-		{
-			throw new NoClassDefFoundError( ex2.getMessage() );
-		}
 	}
 
 }

@@ -287,12 +287,8 @@ public class WavRoutines
 	WavRoutines.getByteData(data, data.length, bytes, format);
 	SourceDataLine pipe = null;
 	try {
-	    // The SourceDataLine class is looked up by name once and cached in sourceDataLineClass.
-	    pipe=(SourceDataLine)out.getLine(
-		    new DataLine.Info((sourceDataLineClass == null ? 
-				       (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")) : 
-				       sourceDataLineClass), 
-				      format));
+		    pipe=(SourceDataLine)out.getLine(
+		    new DataLine.Info(SourceDataLine.class, format));
 	    pipe.open(format, pipe.getBufferSize());
 	    pipe.start();
 	    pipe.write(bytes, 0, bytes.length);
@@ -301,20 +297,6 @@ public class WavRoutines
 	    e.printStackTrace();
 	} finally {
 	    if (pipe != null) pipe.close();
-	}
-    }
-
-    static Class sourceDataLineClass;
- 
-    /**
-     * Turns a missing class into NoClassDefFoundError, so callers need not catch a checked
-     * exception.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException initErr) {
-	    throw new NoClassDefFoundError(initErr.getMessage());
 	}
     }
 	

@@ -103,8 +103,7 @@ public class Jumble {
 	
 	
     	SourceDataLine line = null;
-    	// Looks the SourceDataLine class up once and caches it in the static field.
-    	DataLine.Info info = new DataLine.Info(sourceDataLineClass == null ? (sourceDataLineClass = Jumble.classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,format);
+    	DataLine.Info info = new DataLine.Info(SourceDataLine.class,format);
 	try {
 	    line = (SourceDataLine) AudioSystem.getLine(info);
             line.open(format, line.getBufferSize());
@@ -443,21 +442,5 @@ public class Jumble {
         threshold = (float)(Math.abs(lowerValue) + Math.abs(upperValue));
         System.out.println("Original size: " + origList.size());
         return threshold;   
-    }
-    
-    static Class sourceDataLineClass;
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so the caller's inline expression
-     * needs no try block.
-     */
-    static Class classForName(String className) {
-	Class clazz;
-	try {
-	    clazz = Class.forName(className);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
-	return clazz;
     }
 }

@@ -85,7 +85,7 @@ public class JumbleStream {
 
         
     	SourceDataLine line = null;
-    	DataLine.Info info = new DataLine.Info(sourceDataLineClass == null ? (sourceDataLineClass = JumbleStream.classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,format);
+    	DataLine.Info info = new DataLine.Info(SourceDataLine.class,format);
 		try {
 		    line = (SourceDataLine) AudioSystem.getLine(info);
 	            line.open(format, line.getBufferSize());
@@ -186,17 +186,4 @@ public class JumbleStream {
 
 	return;
     }
-    
-  static Class sourceDataLineClass;
-    
-  /**
-   * Turns the checked exception into an Error, as in Jumble.
-   */
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 }

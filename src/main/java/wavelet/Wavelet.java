@@ -88,7 +88,7 @@ public class Wavelet {
 			// Writes sizeInBytes bytes per sample, low byte first: 8-bit samples unsigned with 128
 			// as zero, wider ones with the 16-bit value in their top two bytes. newData must hold
 			// sizeInBytes * sD.length bytes. 0.5 becomes 16384, and 1.0 is kept at 32767.
-			short shorty = (short) (int) Math.min(sD[twoT] * 32768.0, 32767.0);
+			short shorty = (short) Math.min(sD[twoT] * 32768.0, 32767.0);
 			if (sizeInBytes == 1) {
 				newData[twoT] = (byte) ((shorty >> 8) + 128);
 				continue;
@@ -120,7 +120,7 @@ public class Wavelet {
 		int TheLength = 0;
 		for (int i = 1; i <= depthT; i++) {
 			// The sum of 2^(depthT - i) is 2^depthT - 1. depthT 4 gives 8 + 4 + 2 + 1 = 15.
-			TheLength = (int) (TheLength + Math.pow(2, (depthT - i)));
+			TheLength += Math.pow(2, (depthT - i));
 		}
 
 		forwardTransform(depthT, 0, wfltr);
@@ -445,7 +445,7 @@ public class Wavelet {
 	/* Mixes two sound files in the wavelet domain and files the result */
 	public static void main(String[] args) {
 		
-		Object wfltr = null;
+		WaveletFilter wfltr;
 		Wavelet wavTree;
 		Wavelet newTree;
 		// get correct usage
@@ -469,10 +469,10 @@ public class Wavelet {
 		
 		//forward transform
 		System.out.println("do wavelet transform");
-		wavTree.forwardTransform(wavTree.depthT, 0, (WaveletFilter) wfltr);
-		newTree.forwardTransform(newTree.depthT, 0,  (WaveletFilter) wfltr);
+		wavTree.forwardTransform(wavTree.depthT, 0, wfltr);
+		newTree.forwardTransform(newTree.depthT, 0,  wfltr);
 
-		double[] theTree1 = wavTree.mix(newTree, (WaveletFilter) wfltr);
+		double[] theTree1 = wavTree.mix(newTree, wfltr);
 		WavRoutines.fileDoubles(theTree1, wavTree.audioFormat);
 	}
 }

@@ -15,15 +15,12 @@ public class WaveletConvolve {
 			double[] inData, int start, int stride, int n,
 			double[] outData, int v) {
 
-		int m;
-
-		m = n / 2;
+		int m = n / 2;
 		// Results go to a scratch buffer because callers pass outData equal to inData. Writing
 		// directly would overwrite inputs still being read. The buffer is static, so concurrent
 		// calls interfere with each other.
 		aTmp = new double[n];
 
-		int nH = wf.nH;
 		int ntilH = wf.nHtilde;
 
 		/* For up-transform */
@@ -41,15 +38,15 @@ public class WaveletConvolve {
 				/* Calculate w[k] */
 				double d = 0;
 				/* FLIP! */
-				int sign = (wf.imsG <= 0) ? 1 : 0;
+				boolean sign = wf.imsG <= 0;
 				for (int i = 0; i < ntilH; i++) {
 					int ii = Utils.wrapMod(2 * k + i - wf.offG, n);
-					if (sign != 0) {
+					if (sign) {
 						d -= wf.cHtilde[ntilH - 1 - i] * inData[stride * ii + start];
 					} else {
 						d += wf.cHtilde[ntilH - 1 - i] * inData[stride * ii + start];
 					}
-					sign = (sign == 0) ? 1 : 0; /* Go from low to high frequencies */
+					sign = !sign; /* Go from low to high frequencies */
 				}
 
 				// Low-pass outputs fill [0, m) and high-pass outputs fill [m, n).
@@ -69,16 +66,16 @@ public class WaveletConvolve {
 					int ii = Utils.wrapMod(2 * k + i - wf.offHtilde, n);
 					aTmp[ii] += wf.cHtilde[i] * a;
 				}
-				int sign = (wf.imsGtilde <= 0) ? 1 : 0;
+				boolean sign = wf.imsGtilde <= 0;
 				double d = inData[stride * (k + m) + start];
 				for (int i = 0; i < wf.nH; i++) {
 					int ii = Utils.wrapMod(2 * k + i - wf.offGtilde, n);
-					if (sign != 0) {
+					if (sign) {
 						aTmp[ii] -= wf.cH[wf.nH - 1 - i] * d;
 					} else {
 						aTmp[ii] += wf.cH[wf.nH - 1 - i] * d;
 					}
-					sign = (sign == 0) ? 1 : 0; /* Go from low to high frequencies */
+					sign = !sign; /* Go from low to high frequencies */
 				}
 			}
 		}

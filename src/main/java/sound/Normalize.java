@@ -17,17 +17,14 @@ public class Normalize {
     public static void main(String[] args) {
 	 	if (args.length > 0) {
 			// load the audio file into an array of doubles
-			Object closer = null;
 			AudioInputStream ais = 
 					WavRoutines.getAudioInputStream(args[0]);
 			AudioFormat format = ais.getFormat();
-			// Bytes per sample. For example, 16-bit audio gives 2.
-			int frameSize = format.getSampleSizeInBits()/8;
+			int bytesPerSample = format.getSampleSizeInBits()/8;
 			byte[] data;
-			int frames = 0;
+			int nBytes = 0;
 			try {
-				// available() returns a byte count despite the variable name.
-				frames = ais.available();
+				nBytes = ais.available();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -35,7 +32,7 @@ public class Normalize {
 			}
 			// Rounds down to whole samples. For example, 1001 bytes with 2-byte samples leaves
 			// 1000.
-			data = new byte[(frames/frameSize)*frameSize];
+			data = new byte[(nBytes/bytesPerSample)*bytesPerSample];
 			try {
 				ais.readNBytes(data,0,data.length);
 			}

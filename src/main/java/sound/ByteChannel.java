@@ -210,9 +210,7 @@ public void initializeFile(String newfilename){
     public float calcChunkTime(int b0, int b1){
 
 	// For example, 88200 bytes at 44100 bytes per second gives 2.0 seconds.
-	float time = (float) (b1-b0)/(float)bytesPerSecond;
-
-	return time;
+	return (float) (b1-b0)/bytesPerSecond;
     }
 
     public void updateChunkTime(int b0, int b1){
@@ -462,7 +460,7 @@ public void initializeFile(String newfilename){
 			period=Math.abs(this.randPeriod.nextDouble());
 			
 			// Equal start, middle and end values set the control once instead of running a shift.
-			if(gainS==gainM && gainM==gainE==true)
+			if(gainS==gainM && gainM==gainE)
 			    gainShift.setControl(gainE);			    		    
 			else
 			    gainShift.shiftControl(gainS,gainM,gainE,(float)chunkTime);

@@ -99,8 +99,8 @@ public class
     frame.pack();
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
     int w = 850; int h = 400;
-    frame.setLocation(((int)d.width / 2 - w / 2),
-      ((int)d.height / 2 - h / 2));
+    frame.setLocation((d.width / 2 - w / 2),
+      (d.height / 2 - h / 2));
     frame.setSize(w, h);
   }
   public void keyTyped( KeyEvent e) {
@@ -115,7 +115,6 @@ public class
   public
     CapturePlayback() {
     this.setLayout(new BorderLayout());
-    EmptyBorder eb = new EmptyBorder(5,5,5,5);
     SoftBevelBorder sbb = new SoftBevelBorder(BevelBorder.LOWERED);
     setBorder(new EmptyBorder(5,5,5,5));
     JPanel p4 = new JPanel();
@@ -232,7 +231,6 @@ public class
     }
   }
   public boolean loadFile( String filePath) {
-    boolean applet = false;
     if (null == filePath) {
       try {
         File f = new File(System.getProperty("user.dir"));
@@ -270,7 +268,7 @@ public class
     } else {
       createAudioSample( new File(filePath), true);
     }
-    return applet;
+    return false;
   }
   private void getReadyToPlay(){
     if (sectionsCurrent == false) {
@@ -396,8 +394,8 @@ public class
     frameP.pack();
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
     int w = 220; int h = 50;
-    frameP.setLocation(((int)d.width / 2 - w / 2),
-      ((int)d.height / 2 - h / 2));
+    frameP.setLocation((d.width / 2 - w / 2),
+      (d.height / 2 - h / 2));
     frameP.setSize(w, h);
     frameP.show();
 
@@ -594,7 +592,7 @@ public class
         JSlider source = (JSlider)e.getSource();
         if (!source.getValueIsAdjusting()) {
           if (byteChannel != null){
-            byteChannel.noise = ((double)source.getValue())/10.0; //noisyPercent
+            byteChannel.noise = source.getValue()/10.0; //noisyPercent
             byteChannel.invNeedsUpdate = true;
             sectionsCurrent = false; //reaquire loop sections
           }

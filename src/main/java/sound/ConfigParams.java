@@ -86,8 +86,6 @@ public class ConfigParams {
 		this.trigVar = trigVar;
 		this.duration = duration;
 		this.durVar = durVar;
-		this.randWalk = randWalk;
-
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class PlaySet {
 			System.out.println("Usage: PlaySet <Subject name>");
 			System.exit(0);
 		}
-		String logName = new String(args[0] + ".log");
+		String logName = args[0] + ".log";
 		System.out.println("saving to logname: " + logName);
 
 		String s = "/grads1/testuser/thesis/testing/testfile";

@@ -81,11 +81,11 @@ public class PlayTwo  {
 		// must be longer than duration seconds for this range to be positive.
 		int startByte1 = 
 			chop((int)(f*(total_duration_bytes1-duration_bytes)),
-					(int)audioFormat.getFrameSize());
+					audioFormat.getFrameSize());
 		float f2 = drand.nextFloat();
 		int startByte2 = 
 			chop((int)(f2*(total_duration_bytes2-duration_bytes2)), 
-					(int)audioFormat2.getFrameSize());
+					audioFormat2.getFrameSize());
 		// The order is logged before anything plays.
 		ar.writeOrder(playInOrder);
 		if (playInOrder) {

@@ -28,7 +28,7 @@ public class RandomWalk {
 		System.out.println("time: "+time);
 		// Wraps the index from walkSize-1 back to 0.
 		randPlace = ++randPlace%walkSize;
-		yn1 = (float) (yn + (float)time * randWalk[randPlace]);
+		yn1 = yn + (float)time * randWalk[randPlace];
 		
 		System.out.println("Setting pan to: "+yn1);
 		if( yn1 > 1.0f || yn1 < -1.0f)

@@ -150,7 +150,6 @@ public class Region extends JPanel {
         int tduration = byteChannel.m_transList[transitionNumber][1];
         int numSamples = WavRoutines.getDoubleData(byteChannel.audioSample.audioBytes, tbegin,
                 tbegin + tduration, segmentBuffer, byteChannel.audioSample.format);
-        float amp = (float) (byteChannel.segment[segmentNumber].avgAmplitude / byteChannel.segment[transitionNumber].avgAmplitude);
         // Sized to the chosen transition's byte length, so each call allocates a fresh buffer.
         segmentByteBuffer = new byte[tduration];
         WavRoutines.getByteData(segmentBuffer, numSamples, segmentByteBuffer,
@@ -287,11 +286,8 @@ public class Region extends JPanel {
         // probabilities
         JPanel p1 = new JPanel();
         p1.setBorder(sbb);
-        p1.setLayout(new BoxLayout(p1, 1));
         add(p1, "Center");
 
-        p1.setBorder(sbb);
-        p1.setBorder(sbb);
         p1.setLayout(new BoxLayout(p1, BoxLayout.Y_AXIS));
         otherRegionsPanel.setLayout(new BoxLayout(otherRegionsPanel, BoxLayout.Y_AXIS));
         add(otherRegionsPanel, "East");

@@ -180,15 +180,10 @@ class SamplingGraph extends JPanel
         int[] audioData = audioSample.getDisplayFormat();
         audioSample.displayData = null;
 
-        double prevV = 0.0;
-        double prevX = 0.0;
         // Samples per pixel column, by integer division. With signalCutoff 48000 and width 600,
         // this is 80 samples, so column x reads audioData[80x] to audioData[80x+79].
         int frames_per_pixel = audioSample.signalCutoff / w;
-        int minIndex = 0;
-        int maxIndex = 0;
-        int tot = frames_per_pixel;
-        int sampleInc = tot;
+        int sampleInc = frames_per_pixel;
         int vidx = 0;
         byte b2;
         byte b;
@@ -224,11 +219,10 @@ class SamplingGraph extends JPanel
 		    // gives 200*64/256 = 50 and b=-128 gives 200.
 		    double v1 = h*(128 - b)/256;
 		    double v2 = h*(128 - b2)/256;
-		    lines.add(new Line2D.Double((double)x, v1, (double)x, v2));
+		    lines.add(new Line2D.Double(x, v1, x, v2));
 
 	    } // for x
 
-        double prev = 0.0;
         // add the separation markers
         if(separate != null) {
             if(DEBUG) System.out.println("organizing separations: " + separate.segments.size());
@@ -236,7 +230,7 @@ class SamplingGraph extends JPanel
             for(int i=0; i<separate.segments.size(); i++) {
                 // Marker x uses the same sampleInc as the waveform columns.
                 double vt = 768.0*(((Integer)separate.segments.get(i)).intValue()+2)/sampleInc;
-                seps.add(new Line2D.Double((double)vt, 0.0, vt, h-1));
+                seps.add(new Line2D.Double(vt, 0.0, vt, h-1));
             } // for
         } // if
         // Update graph
@@ -259,14 +253,13 @@ class SamplingGraph extends JPanel
 
         // Only the markers are rebuilt here. The waveform lines are kept.
         int frames_per_pixel = audioSample.signalCutoff / w;
-        int sampleInc = frames_per_pixel * 1;
+        int sampleInc = frames_per_pixel;
         if(separate != null) {
-            double prev = 0.0;
             if(DEBUG) System.out.println("organizing separations: " + separate.segments.size());
 
             for(int i=0; i<separate.segments.size(); i++) {
                 double vt = 768.0*(((Integer)separate.segments.get(i)).intValue()+2)/sampleInc;
-                seps.add(new Line2D.Double((double)vt, (double)0.0, vt, h-17));
+                seps.add(new Line2D.Double(vt, 0.0, vt, h-17));
             } // for
         } // if
         repaint();

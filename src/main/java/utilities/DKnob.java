@@ -32,7 +32,7 @@ public class DKnob extends JComponent {
 				lastY = e.getY();
 				setVal(Math.max(0.0f, Math.min(1.0f, v)));
 				ChangeEvent ce = new ChangeEvent(DKnob.this);
-				ChangeListener[] ls = (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+				ChangeListener[] ls = listenerList.getListeners(ChangeListener.class);
 				for (int i = 0; i < ls.length; i++)
 					ls[i].stateChanged(ce);
 			}

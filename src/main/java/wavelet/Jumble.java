@@ -139,8 +139,7 @@ public class Jumble {
     
   
     public double[] inverseJ(double[] theTree){
-        double[] temp = wvTree.inverseMallatTree(waveletFilter, theTree);
-        return temp;
+        return wvTree.inverseMallatTree(waveletFilter, theTree);
     }
     
     public Jumble(double[] mtree, Wavelet wvTree, WaveletFilter wfltr, AudioFormat audioFormat) {
@@ -158,8 +157,7 @@ public class Jumble {
      **/
     public double wavTime(Wavelet w) {
 	float sRate = audioFormat.getSampleRate();
-	double soundTime = (double) w.inSignalCutoff / sRate;
-	return soundTime;
+	return (double) w.inSignalCutoff / sRate;
     }
     
     /**
@@ -171,7 +169,7 @@ public class Jumble {
         System.out.println("soundTime: " + soundTime);
         System.out.println("depthT: " + w.depthT);
         //msLevels accounts for 25ms increments of time in our sound file
-        int msLevel = (int)(Math.log((double)(soundTime/msTime))/Math.log(2));
+        int msLevel = (int)(Math.log(soundTime/msTime)/Math.log(2));
         System.out.println("msLevel: " + msLevel);
         return msLevel;
     }
@@ -228,12 +226,12 @@ public class Jumble {
             for(int i = firstNode; i <= lastNode; i++){
                 // Each parent candidate contributes a left and a right child, so this array holds
                 // twice as many entries as the parent's set.
-                lastNodeSet = new int[lastSetChildren[level - 1][(int)BinTree.parent(i - firstNode + 1)].length * 2];
+                lastNodeSet = new int[lastSetChildren[level - 1][BinTree.parent(i - firstNode + 1)].length * 2];
                 for(int j = 0; j < (lastNodeSet.length / 2); j++){
                     lastNodeSet[j * 2] = BinTree.lchild(lastSetChildren[level - 1][BinTree.parent(
                                         (i - firstNode + 1))][j]);
                     lastNodeSet[(j * 2) + 1] = BinTree.rchild(lastSetChildren[level - 1][
-                                        (int)BinTree.parent( (i - firstNode + 1))][j]);
+                                        BinTree.parent( (i - firstNode + 1))][j]);
                 }
                 // The same array is passed as input and output. Accepted entries are packed toward
                 // the front, each written at an index no greater than the one being read, and ndx
@@ -428,12 +426,12 @@ public class Jumble {
         // it is the sum of the iterated leaves
         int count;
         float threshold;
-        above = (double)(.5 + (perc/ 2.0F));
-        below = (double)(.5 - (perc/ 2.0F));
+        above = .5 + (perc/ 2.0F);
+        below = .5 - (perc/ 2.0F);
         count = 0;
         // count = 2^lastLevel - 1, the number of nodes in levels 0 through lastLevel-1.
         for(int i = 0; i < lastLevel; i++)
-            count += (int)Math.pow(2.0, (double)i);
+            count += (int)Math.pow(2.0, i);
         QuantileBin1D acc = new QuantileBin1D(true, count, .001, .0001, 2, null);
         DoubleArrayList origList = new DoubleArrayList(mtree);
         acc.addAllOfFromTo(origList, 0, count);

@@ -133,7 +133,7 @@ public class ByteChannel implements LineListener, Runnable {
     m_transList=winSeg.createTransList();
     invNeedsUpdate=true;
     xFadeWins=newXfadeWins;
-    bytesPerWindow=audioSample.getSizeInBytes()*1024;
+    bytesPerWindow=audioSample.getSizeInBytes()*WindowedSegmentation.WINDOW;
     bytesPerSecond=audioSample.getBytesPerSecond();
     
     randEl= new DRand(new Date());
@@ -157,9 +157,9 @@ public class ByteChannel implements LineListener, Runnable {
 
     // The mix buffers hold 1024*xFadeWins samples, so bMixOut's length matches xFadeBytes up to
     // rounding (512 doubles, 1024 bytes in the example above).
-    mixOut= new double[(int)(1024*xFadeWins)];
-    mixIn1= new double[(int)(1024*xFadeWins)];
-    mixIn2= new double[(int)(1024*xFadeWins)];
+    mixOut= new double[(int)(WindowedSegmentation.WINDOW*xFadeWins)];
+    mixIn1= new double[(int)(WindowedSegmentation.WINDOW*xFadeWins)];
+    mixIn2= new double[(int)(WindowedSegmentation.WINDOW*xFadeWins)];
     bMixOut= new byte[mixOut.length*a.getSizeInBytes()];
     
     m_line.addLineListener(this);

@@ -70,7 +70,7 @@ public class RegionList extends JPanel implements ActionListener, Runnable
 
 	public void turnOnRegionButtons()
 	{
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < maxRegions; i++)
 			regionBs[i].setEnabled(true);
 	}
 	/**
@@ -91,7 +91,7 @@ public class RegionList extends JPanel implements ActionListener, Runnable
 	}
 	public void turnOffRegionButtons()
 	{
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < maxRegions; i++)
 			regionBs[i].setEnabled(false);
 	}
 	//initialize buttons, other gui elements, initialize region structures

@@ -16,7 +16,7 @@ import utilities.WavRoutines;
  */
 public class WindowedSegmentation {
 
-	static final int WINDOW = 1024;
+	public static final int WINDOW = 1024;
 	static final int SUBBANDS = 10;
 
 	public AudioSample audioSample;

@@ -94,8 +94,8 @@ public class ByteChannel implements LineListener, Runnable {
     int rand; // random segment number
  
     int nBytesWritten;
-    int firstWin=0;
-    int lastWin=0;
+    int tailStart=0;
+    int bodyStart=0;
     
     double inter[];// interpolation
    
@@ -230,10 +230,10 @@ public void initializeFile(String newfilename){
     public void getFirstSeg(int rand){
 	try {
 	    // The first window is written without a fade-in, up to the start of its tail.
-	    firstWin=m_transList[rand][0]+m_transList[rand][1]-xFadeBytes;
+	    tailStart=m_transList[rand][0]+m_transList[rand][1]-xFadeBytes;
 	    
 	    nBytesWritten=m_line.write(audioSample.audioBytes,m_transList[rand][0],m_transList[rand][1]-xFadeBytes);
-	    chunkTimeSoFar=calcChunkTime(m_transList[rand][0],firstWin);
+	    chunkTimeSoFar=calcChunkTime(m_transList[rand][0],tailStart);
 	    chunkTime=Math.abs(this.randChunk.nextDouble());
 	    period=Math.abs(this.randPeriod.nextDouble());
 	}catch(Exception e){e.printStackTrace();}
@@ -418,29 +418,28 @@ public void initializeFile(String newfilename){
 
 		    else {rand=segment[rand].getIndex();}
 		    
-		    // Fades the held-back tail of the previous window, at firstWin, into the head of the
-		    // new window. lastWin is where the new window's unfaded body starts.
-		    mixBytes(audioSample.audioBytes,firstWin,xFadeBytes,
+		    // Fades the held-back tail of the previous window into the head of the new window.
+		    mixBytes(audioSample.audioBytes,tailStart,xFadeBytes,
 			     audioSample.audioBytes,m_transList[rand][0],xFadeBytes);
-		    lastWin=m_transList[rand][0]+xFadeBytes;
+		    bodyStart=m_transList[rand][0]+xFadeBytes;
 		    writeXBytes(bMixOut,0,bMixOut.length);
 		    
 		    // The last xFadeBytes of this window are held back for the next cross-fade.
-		    firstWin=m_transList[rand][0]+m_transList[rand][1]-xFadeBytes;
+		    tailStart=m_transList[rand][0]+m_transList[rand][1]-xFadeBytes;
 			
 		    
 		    // A window shorter than two fades has no body, so nothing more is written and
 		    // chunkTimeSoFar does not advance.
-		    if(lastWin<firstWin){
+		    if(bodyStart<tailStart){
 			try{
-			    updateChunkTime(lastWin,firstWin);
-			    nBytesWritten=m_line.write(audioSample.audioBytes,lastWin,firstWin-lastWin);
+			    updateChunkTime(bodyStart,tailStart);
+			    nBytesWritten=m_line.write(audioSample.audioBytes,bodyStart,tailStart-bodyStart);
 			}catch(Exception e){e.printStackTrace();break;}
 			
 			if(outToFile){
 			    try{
 				byteArray.write(bMixOut,0,bMixOut.length);
-				byteArray.write(audioSample.audioBytes,lastWin,firstWin-lastWin);
+				byteArray.write(audioSample.audioBytes,bodyStart,tailStart-bodyStart);
 			    }catch(Exception e){e.printStackTrace();}}
 		    }
 			

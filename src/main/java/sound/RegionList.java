@@ -95,7 +95,7 @@ public class RegionList extends JPanel implements ActionListener, Runnable
 			regionBs[i].setEnabled(false);
 	}
 	//initialize buttons, other gui elements, initialize region structures
-	public void initialize(double parm1, WindowedSegmentation separate, TopButtons topB)
+	public void initialize(double noise, WindowedSegmentation separate, TopButtons topB)
 	{
 		// n segment boundaries give n-1 segments: 11 boundaries make 10. An empty boundary list
 		// gives size -1 and new Segment[-1] throws NegativeArraySizeException.

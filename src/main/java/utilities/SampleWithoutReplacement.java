@@ -26,31 +26,31 @@ public class SampleWithoutReplacement
 	 */
 	public static int[] getVariation(int[] _small, DRand rand) {
 		int[] sm = new int[_small.length];
-		int[] badSignal = new int[_small.length];
+		int[] variation = new int[_small.length];
 		System.arraycopy(_small, 0, sm, 0, _small.length);
 
 		int howMany = _small.length;
 		for (int i=0; i<_small.length; i++) {
 			// Picks one of the howMany values in sm that have not been drawn yet.
-			int indBadSignalArr = (int)Math.floor(rand.nextFloat() * howMany);
-			badSignal[i] = sm[indBadSignalArr];
+			int drawIndex = (int)Math.floor(rand.nextFloat() * howMany);
+			variation[i] = sm[drawIndex];
 
 			// Closing the gap keeps the undrawn values packed at the front of sm for the next
 			// draw.
-			compactArray(sm, indBadSignalArr, howMany);
+			compactArray(sm, drawIndex, howMany);
 			howMany--;
 		}	
-		return badSignal;
+		return variation;
 	}
 
-	/** Remove the entry at index sourceEnd by shifting the entries
-	 * sourceEnd+1 .. howMany-1 one place down.
+	/** Remove the entry at index by shifting the entries
+	 * index+1 .. howMany-1 one place down.
 	 * If howMany > toCompact.length, it is clamped to the length.
 	 */
-	public static void compactArray(int[] toCompact, int sourceEnd, int howMany) {
+	public static void compactArray(int[] toCompact, int index, int howMany) {
 		if (howMany > toCompact.length)
 			howMany = toCompact.length;
-		for (int k=sourceEnd+1; k<howMany; k++) {
+		for (int k=index+1; k<howMany; k++) {
 			toCompact[k-1] = toCompact[k];
 		}
 	}

@@ -161,18 +161,18 @@ public class Packet {
 		return h;
 	}
 
-	public static void main(String[] argc) {
+	public static void main(String[] args) {
 		// get correct usage
-		if (argc.length != 2) {
+		if (args.length != 2) {
 			System.out.println("Packet: usage:");
 			System.out.println("\tjava Packet <soundfile> <wavletFilter #>");
 			System.exit(1);
 		}
 
 		// reads soundfile
-		AudioInputStream in = WavRoutines.getAudioInputStream(argc[0]);
+		AudioInputStream in = WavRoutines.getAudioInputStream(args[0]);
 		// chooses filter for use in transform
-		WaveletFilter wf = Wavelet.chooseFilter(new Integer(argc[1]));
+		WaveletFilter wf = Wavelet.chooseFilter(new Integer(args[1]));
 		double[] doub = WavRoutines.getPowerOfTwoDoubleData(in, in.getFormat());
 		Packet p = new Packet(wf);
 		// Depth is log2 of the sample count. For example, 1024 samples give l = 10, so the deepest

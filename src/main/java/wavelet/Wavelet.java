@@ -124,7 +124,7 @@ public class Wavelet {
 		}
 
 		forwardTransform(depthT, 0, wfltr);
-		double[] ByteSize = new double[TheLength];
+		double[] MallatTreeArray = new double[TheLength];
 		int k = 1;
 		int F = 0;
 		// Walks from the coarsest row down, copying the detail half of each row: 1 entry from row
@@ -132,16 +132,16 @@ public class Wavelet {
 		for (int j = depthT - 1; j >= 0; j--) {
 			int n = wavTree[j].length / 2;
 			for (int l = n; l < n + k; l++) {
-				ByteSize[F] = wavTree[j][l];
+				MallatTreeArray[F] = wavTree[j][l];
 				F++;
 			}
 			k = 2 * k;
 		}
-		return ByteSize;
+		return MallatTreeArray;
 	}
 
 	/**
-	 * The inverse transform for mallat tree, used to invert byteSize 
+	 * The inverse transform for mallat tree, used to invert mallatTree's array
 	 * WaveletFilters may vary.
 	 * @param wfltr
 	 * @param MallatTreeArray 
@@ -155,29 +155,29 @@ public class Wavelet {
 		 * C = (1,256) data in --> take next four
 		 * D = (1,128) data in --> take next eight
 		 */
-		double[] inMallatSize = new double[inSignalCutoff];
+		double[] signal = new double[inSignalCutoff];
 		int arrLength = 1;
 		int addLength = 1;
 		// The coarsest approximation comes from this instance's wavTree, not from MallatTreeArray,
 		// so mallatTree must have run on this object first.
-		inMallatSize[0] = wavTree[depthT - 1][0];
-		inMallatSize[1] = MallatTreeArray[0];
+		signal[0] = wavTree[depthT - 1][0];
+		signal[1] = MallatTreeArray[0];
 
 		for (int i = 1; i < depthT; i++) {
 			arrLength = (int) Math.pow(2, i);
 
 			// destination is treeArray in signaltree
-			System.arraycopy(MallatTreeArray, addLength, inMallatSize,
+			System.arraycopy(MallatTreeArray, addLength, signal,
 					arrLength, arrLength);
 
-			fa1d(inMallatSize, 0, arrLength, false, wfltr, inMallatSize, 0);
+			fa1d(signal, 0, arrLength, false, wfltr, signal, 0);
 			// addLength is the read position in MallatTreeArray: 1, 3, 7, and so on.
 			addLength = addLength + arrLength;
 		}
 
-		fa1d(inMallatSize, 0, inMallatSize.length, false, wfltr, inMallatSize,
+		fa1d(signal, 0, signal.length, false, wfltr, signal,
 				0);
-		return inMallatSize;
+		return signal;
 	}
 
 	/* Initializes what the cutoff is, and how many moves */

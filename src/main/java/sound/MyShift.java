@@ -156,12 +156,12 @@ public class MyShift {
   //mode 2: mid pan just reached, set direction for the second half
   //mode 3: mid to end pan.
 
-  static class PanTask extends java.util.TimerTask {
-    /**
-     * Mode 1 steps from fromPan toward midPan by one precision per tick. Mode 2 takes one tick
-     * that sets no value, only choosing the direction and resetting the count. Mode 3 steps from
-     * midPan toward toPan and then cancels the timer it runs on, never a newer shift's.
-     */
+  /**
+   * Mode 1 steps from fromPan toward midPan by one precision per tick. Mode 2 takes one tick
+   * that sets no value, only choosing the direction and resetting the count. Mode 3 steps from
+   * midPan toward toPan and then cancels the timer it runs on, never a newer shift's.
+   */
+  static class PanTask extends TimerTask {
     float u;
 
     boolean justStart, justPast;

@@ -12,10 +12,10 @@ import javax.sound.sampled.AudioSystem;
 // (i.e. reconstructive) packet decomposition (according to the Coifman 
 // and Wickerhauser best basis algorithm)
 
+/**
+ * Splits the signal into fixed windows and finds a best-basis packet tree for each.
+ */
 class JumblePacket {
-    /**
-     * Splits the signal into fixed windows and finds a best-basis packet tree for each.
-     */
     int windowSize;
     double[] inData;
     int depthEach;

@@ -10,14 +10,14 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
 // does the Jumble "in real time"
+/**
+ * Plays one jumbled rendering, then alternates two byte buffers while JumbleThread rebuilds
+ * whichever one is free.
+ */
 public class JumbleStream {
     
     static final boolean DEBUG = true;
     
-    /**
-     * Plays one jumbled rendering, then alternates two byte buffers while JumbleThread rebuilds
-     * whichever one is free.
-     */
     Wavelet wTree;
     /**
      * Buffer 1 is sized like buffer 0, so either one can hold a full rendering.
